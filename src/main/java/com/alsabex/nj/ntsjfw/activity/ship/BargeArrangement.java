@@ -62,7 +62,7 @@ public class BargeArrangement extends AppBaseActivity {
 
 	@Override
 	protected void setupView() {
-		ImageButton addButton = (ImageButton) findViewById(R.id.barge_arrange_btn_add);
+		ImageButton addButton = (ImageButton) findViewById(R.id.barage_arrange_btn_add);
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

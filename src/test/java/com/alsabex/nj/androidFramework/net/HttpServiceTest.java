@@ -1,0 +1,99 @@
+package com.alsabex.nj.androidFramework.net;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The GET and POST request classes against a loopback HTTP server. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpServiceTest {
+	private HttpServer http;
+	private String base;
+	private final Object[] result = new Object[1];
+	private final ResultCallback callback = new ResultCallback() {
+		@Override
+		public void onSuccess(Object obj) {
+			result[0] = obj;
+		}
+
+		@Override
+		public void onFail(int errorCode) {
+			result[0] = errorCode;
+		}
+	};
+
+	@Before
+	public void start() throws Exception {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			if (path.equals("/slow")) {
+				try {
+					Thread.sleep(9000);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+			byte[] reply = (path.equals("/empty") ? "" : "回复:" + exchange.getRequestURI().getQuery() + ":" + body)
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+			exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, reply.length == 0 ? -1 : reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		http.start();
+		base = "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	@After
+	public void stop() {
+		http.stop(0);
+	}
+
+	@Test
+	public void getDeliversTheBody() {
+		new GetServerDataByHttpService(base + "/ok?c=1", null, callback).run();
+		assertEquals("回复:c=1:", result[0]);
+	}
+
+	@Test
+	public void postSendsTheFormAsUtf8() {
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		form.put("cm", "苏货1");
+		new GetServerPostByHttpService(base + "/ok", form, null, callback).run();
+		assertEquals("回复:null:cm=%E8%8B%8F%E8%B4%A71", result[0]);
+	}
+
+	@Test
+	public void parserResultReplacesTheText() {
+		new GetServerDataByHttpService(base + "/ok", response -> response.length(), callback).run();
+		assertEquals("回复:null:".length(), result[0]);
+	}
+
+	@Test
+	public void notFoundAndEmptyRepliesGive1003() {
+		new GetServerDataByHttpService(base + "/missing", null, callback).run();
+		assertEquals(1003, result[0]);
+		result[0] = null;
+		new GetServerPostByHttpService(base + "/empty", new LinkedHashMap<String, String>(), null, callback).run();
+		assertEquals(1003, result[0]);
+	}
+
+	@Test
+	public void readTimeoutGives1006() {
+		new GetServerDataByHttpService(base + "/slow", null, callback).run();
+		assertEquals(1006, result[0]);
+	}
+}
