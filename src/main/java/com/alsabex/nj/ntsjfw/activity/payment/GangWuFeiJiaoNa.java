@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -105,7 +105,7 @@ public class GangWuFeiJiaoNa extends AppBaseListActivity{
 		NavigationBar navbar = (NavigationBar) this.findViewById(R.id.setting_navbar);
 		navbar.setTitle("港务费缴纳");
 		
-		Button btn_back = (Button) this.findViewById(R.id.btn_back);
+		ImageButton btn_back = (ImageButton) this.findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

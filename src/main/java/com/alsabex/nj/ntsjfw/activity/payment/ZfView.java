@@ -53,12 +53,12 @@ public class ZfView extends AppBaseActivity {
 			// 重写onPageStarted方法，在方法里面关闭
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				// A URL ending in /CallBackServlet ends the payment pages. Any open ZfjnView is
+				// A URL ending in /CallBackServlet ends the payment pages. This ZfView is
 				// closed by name. Then hsOrHd "1" opens GangWuFeiJiaoNa, and any other value opens
 				// ZhaFeiJiaoNa.
 				if (url.endsWith("/CallBackServlet")) {
 					ActivityManager
-							.finishActivityByName(ZfjnView.class.getName());
+							.finishActivityByName(ZfView.class.getName());
 					if ("1".equals(hsOrHd)) {
 						Intent intent = new Intent(ZfView.this, GangWuFeiJiaoNa.class);
 						startActivity(intent);
@@ -107,7 +107,7 @@ public class ZfView extends AppBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 拦截后退操作,webview能够后退时关闭支付页并跳转到缴纳界面
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && zfjn_webview.canGoBack()) {
-			ActivityManager.finishActivityByName(ZfjnView.class.getName());
+			ActivityManager.finishActivityByName(ZfView.class.getName());
 			if ("1".equals(hsOrHd)) {
 				Intent intent = new Intent(this, GangWuFeiJiaoNa.class);
 				startActivity(intent);
