@@ -109,6 +109,7 @@ public class LoginTest extends SjfwTestCase {
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定退出系统吗？", shadowOf(exit).getMessage().toString());
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(0);
 		assertEquals(SjfwService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(SjfwTzggService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(login.isFinishing());
@@ -124,6 +125,7 @@ public class LoginTest extends SjfwTestCase {
 		login.findViewById(R.id.login_btn_checknew).performClick();
 		waitFor("update dialog", () -> message().equals("存在新的版本，是否更新?"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(0);
 		assertDownloadOf(server.port());
 	}
 
@@ -156,10 +158,11 @@ public class LoginTest extends SjfwTestCase {
 	}
 
 	private void assertDownloadOf(int port) {
+		waitForToast("开始下载更新");
 		ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
 		assertEquals(1, downloads.getRequestCount());
-		assertEquals("http://127.0.0.1:" + port + "/sjjr-view/download/SJFW.apk",
-				shadowOf(downloads.getRequest(downloads.getRequestCount())).getUri().toString());
+		DownloadManager.Request request = downloads.getRequest(0) != null ? downloads.getRequest(0) : downloads.getRequest(1);
+		assertEquals("http://127.0.0.1:" + port + "/sjjr-view/download/SJFW.apk", shadowOf(request).getUri().toString());
 	}
 
 	private static String text(android.app.Activity activity, int id) {
