@@ -90,8 +90,8 @@ public class WebServiceRequest implements Runnable{
 		Assert.assertNotNull(serviceURL);
         Assert.assertNotNull(methodname);	
         StringBuilder wholeuri= new StringBuilder("http://");
-        wholeuri.append("172.16.5.162").append(":")
-        .append("7113").append("/");
+        wholeuri.append(NetConfiguration.ServerIP).append(":")
+        .append(NetConfiguration.PortNumber).append("/");
         wholeuri.append(serviceURL);
         
 		SoapObject object = new SoapObject(NetConfiguration.WebServiceNamespace,methodname);
