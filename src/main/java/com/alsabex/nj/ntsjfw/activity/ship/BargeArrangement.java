@@ -41,8 +41,8 @@ public class BargeArrangement extends AppBaseActivity {
 	private GridView gridView;
 	private SjfwDatabase database;
 	/**
-	 * Index into bargeList of the highlighted barge; -1 means none is selected. move() and the
-	 * delete handler keep it in step with the list.
+	 * Index into bargeList of the highlighted barge; -1 means none is selected. move(), the
+	 * delete handler and a fleet pick keep it in step with the list.
 	 */
 	private int checkedPosition = -1;
 	private List<JSONObject> bargeList;
@@ -213,11 +213,11 @@ public class BargeArrangement extends AppBaseActivity {
 													.get("xtzdId"));
 								}
 							}
-							// Same defaulting for "cz", also taken from the "CCK" cache.
+							// Same defaulting for "cz", taken from the "CZJB" cache.
 							if (bc.containsKey("cz")) {
 								czjb.add(bc.getString("cz"));
 							} else {
-								TCache cache = database.getCacheByType("CCK");
+								TCache cache = database.getCacheByType("CZJB");
 								if (cache != null) {
 									JSONArray array = JSON.parseArray(cache
 											.getContent().toString());
@@ -343,6 +343,7 @@ public class BargeArrangement extends AppBaseActivity {
 				// Choosing a fleet replaces the whole list with that fleet's barges instead of
 				// appending to it.
 				bargeList = new ArrayList<JSONObject>();
+				checkedPosition = -1;
 				JSONArray bcArray = JSON.parseArray(data.getStringExtra("BCArray"));
 				for (int i = 0; i < bcArray.size(); i++) {
 					mAdapter.add(bcArray.getJSONObject(i));

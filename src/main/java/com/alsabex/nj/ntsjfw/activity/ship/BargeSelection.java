@@ -39,7 +39,6 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 	private bargeListAdapter mAdapter;
 	private SjfwDatabase database;
 	private JSONObject bcBzObject;
-	private JSONArray bcBzArray;
 	private JSONArray newBcArray;
 
 	@Override
@@ -174,9 +173,8 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 		public View getChildView(final int groupPosition,
 				final int childPosition, boolean isLastChild, View convertView,
 				ViewGroup parent) {
-			// Activity-wide field, overwritten each time any child row is bound. The click and
-			// check listeners below read it when they fire, not when they are bound.
-			bcBzArray = ((JSONObject) mAdapter.getDataList().get(groupPosition))
+			// The children of this row's group, captured by the click and check listeners below.
+			final JSONArray bcBzArray = ((JSONObject) mAdapter.getDataList().get(groupPosition))
 					.getJSONArray("cdbzmx");
 			ChildViewHolder holder;
 			if (convertView == null) {
