@@ -343,6 +343,7 @@ public class BargeArrangement extends AppBaseActivity {
 				// Choosing a fleet replaces the whole list with that fleet's barges instead of
 				// appending to it.
 				bargeList = new ArrayList<JSONObject>();
+				checkedPosition = -1;
 				JSONArray bcArray = JSON.parseArray(data.getStringExtra("BCArray"));
 				for (int i = 0; i < bcArray.size(); i++) {
 					mAdapter.add(bcArray.getJSONObject(i));

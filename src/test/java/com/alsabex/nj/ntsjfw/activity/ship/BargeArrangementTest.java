@@ -15,6 +15,8 @@ import com.alsabex.nj.ntsjfw.common.SjfwConstant;
 
 import org.junit.Test;
 
+import stubs.server.StubServer;
+
 public class BargeArrangementTest extends SjfwTestCase {
 
 	static void search(BargeAddition addition, String name) {
@@ -78,6 +80,7 @@ public class BargeArrangementTest extends SjfwTestCase {
 
 	@Test
 	public void searchNeedsAKnownBargeName() {
+		SjfwConstant.SJFW_URL = "http://127.0.0.1:" + server.port() + StubServer.CONTEXT;
 		BargeAddition addition = open(BargeAddition.class, new Intent(app, BargeAddition.class));
 		addition.findViewById(R.id.ship_btn_bochuan_tianjia).performClick();
 		waitForToast(app.getString(R.string.barge_add_null_input));

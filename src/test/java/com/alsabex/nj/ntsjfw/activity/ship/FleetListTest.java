@@ -40,14 +40,10 @@ public class FleetListTest extends SjfwTestCase {
 		idleFor(100);
 	}
 
-	static ExpandableListView list(FleetList fleet) {
-		return fleet.getExpandableListView();
-	}
-
 	@Test
 	public void listsGroupsAndDeletesOneAfterAsking() {
 		FleetList fleet = fleetList(this);
-		ExpandableListView list = list(fleet);
+		ExpandableListView list = fleet.getExpandableListView();
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		list.expandGroup(0);
 		idleFor(100);
@@ -72,14 +68,18 @@ public class FleetListTest extends SjfwTestCase {
 		ship.getJSONArray("cdbzS").add(group);
 		SjfwConstant.CBID = "CB001";
 		SjfwConstant.SHIP_INFO = JSON.parseObject(ship.toJSONString());
-		// registration mode has no caller yet (the declaration screen opens it)
-		BargeArrangement arrange = open(BargeArrangement.class,
-				new Intent(app, BargeArrangement.class).putExtra("isReg", true));
+		// registration mode has no caller yet (the declaration screen opens it), here with two
+		// barges already listed and the second one ticked
+		BargeArrangement arrange = open(BargeArrangement.class, new Intent(app, BargeArrangement.class)
+				.putExtra("isReg", true).putExtra("barge", ship.getJSONArray("cdbzS").getJSONObject(0).getString("cdbzmx")));
+		BargeArrangementTest.tap(arrange.findViewById(R.id.barge_arrange_grid), 1, 0);
 		arrange.findViewById(R.id.barge_arrange_btn_fleet).performClick();
 		FleetList fleet = next(arrange, FleetList.class);
-		list(fleet).getChildAt(1).findViewById(R.id.fleet_radio).performClick();
+		fleet.getExpandableListView().getChildAt(1).findViewById(R.id.fleet_radio).performClick();
 		fleet.findViewById(R.id.fleet_btn_ok).performClick();
 		returnResult(arrange, fleet);
+		// the fleet's barges replace the list, and the old tick goes with them
+		arrange.findViewById(R.id.barge_arrange_move_up).performClick();
 		assertEquals("1", ShipInfoTest.text(arrange, R.id.barge_arrange_info_bc));
 		assertEquals("苏货驳103", ShipInfoTest.text(arrange, R.id.barge_cmch));
 	}
