@@ -68,18 +68,14 @@ public class FleetListTest extends SjfwTestCase {
 		ship.getJSONArray("cdbzS").add(group);
 		SjfwConstant.CBID = "CB001";
 		SjfwConstant.SHIP_INFO = JSON.parseObject(ship.toJSONString());
-		// registration mode has no caller yet (the declaration screen opens it), here with two
-		// barges already listed and the second one ticked
-		BargeArrangement arrange = open(BargeArrangement.class, new Intent(app, BargeArrangement.class)
-				.putExtra("isReg", true).putExtra("barge", ship.getJSONArray("cdbzS").getJSONObject(0).getString("cdbzmx")));
-		BargeArrangementTest.tap(arrange.findViewById(R.id.barge_arrange_grid), 1, 0);
+		// opened as ShipRegister's 添加驳船 opens it
+		BargeArrangement arrange = open(BargeArrangement.class,
+				new Intent(app, BargeArrangement.class).putExtra("isReg", true));
 		arrange.findViewById(R.id.barge_arrange_btn_fleet).performClick();
 		FleetList fleet = next(arrange, FleetList.class);
 		fleet.getExpandableListView().getChildAt(1).findViewById(R.id.fleet_radio).performClick();
 		fleet.findViewById(R.id.fleet_btn_ok).performClick();
 		returnResult(arrange, fleet);
-		// the fleet's barges replace the list, and the old tick goes with them
-		arrange.findViewById(R.id.barge_arrange_move_up).performClick();
 		assertEquals("1", ShipInfoTest.text(arrange, R.id.barge_arrange_info_bc));
 		assertEquals("苏货驳103", ShipInfoTest.text(arrange, R.id.barge_cmch));
 	}
