@@ -59,6 +59,8 @@ public abstract class SjfwTestCase {
 				.putString(SjfwConstant.SAVE_SERVER_PORT, String.valueOf(server.port())).commit();
 		SjfwConstant.SJFW_URL_YDIP = "127.0.0.1";
 		SjfwConstant.SJFW_URL_YDDK = String.valueOf(server.port());
+		// As Login sets it, for screens a test opens without logging in.
+		SjfwConstant.SJFW_URL = "http://127.0.0.1:" + server.port() + "/sjjr-view";
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(SIM);
 	}
