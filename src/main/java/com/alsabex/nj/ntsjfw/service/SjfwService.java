@@ -103,7 +103,7 @@ public class SjfwService extends Service {
 									
 										Bundle bundle =new Bundle();
 										bundle.putString("sbzt", result);
-										
+										sendMsg(REG_STAT, bundle);
 									}
 									
 								}

@@ -272,7 +272,7 @@ public class InfoThMessage extends AppBaseActivity {
                             sendMessage(1003, null);
                         } else {
                             // Each page gets its own cache row, keyed by the page number the
-                            // server reports. Example: currpage "2" gives "SMS_" + CBID + "_2". A
+                            // server reports. Example: currpage "2" gives "THGG_" + CBID + "_2". A
                             // later load of the same page overwrites that row.
                             TCache cache = database.getCacheByType(getCacheTypeName(object.getString("currpage")));
                             if (cache == null) {
@@ -459,7 +459,7 @@ public class InfoThMessage extends AppBaseActivity {
      * terminals do not overwrite each other.
      */
     private String getCacheTypeName(String pageNo) {
-        return "SMS_" + SjfwConstant.CBID + "_" + pageNo;
+        return "THGG_" + SjfwConstant.CBID + "_" + pageNo;
     }
 
 
