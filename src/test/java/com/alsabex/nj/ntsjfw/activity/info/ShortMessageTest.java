@@ -1,7 +1,6 @@
 package com.alsabex.nj.ntsjfw.activity.info;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import com.alsabex.nj.androidFramework.widget.RefreshListView;
 import com.alsabex.nj.ntsjfw.R;
 import com.alsabex.nj.ntsjfw.SjfwTestCase;
+import com.alsabex.nj.ntsjfw.activity.login.HomeMenu;
 import com.alsabex.nj.ntsjfw.common.SjfwConstant;
 
 import org.junit.Test;
@@ -18,22 +18,26 @@ import org.junit.Test;
 /** 短消息: the inbox in pages of 8, its cache when the server fails, and a message's detail. */
 public class ShortMessageTest extends SjfwTestCase {
 
-	private ShortMessage open() {
-		SjfwConstant.CBID = "CB001";
-		SjfwConstant.SJFW_URL = "http://127.0.0.1:" + server.port() + "/sjjr-view";
-		return open(ShortMessage.class, new Intent(app, ShortMessage.class));
-	}
-
-	private static String text(View root, int id) {
+	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void pagesToTheLastAndOpensAMessage() {
-		ShortMessage inbox = open();
-		RefreshListView list = (RefreshListView) inbox.getListView();
+	public static String row(RefreshListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
+	}
+
+	private ShortMessage inbox(HomeMenu menu) {
+		menu.findViewById(R.id.login_btn_dxx).performClick();
+		ShortMessage inbox = next(menu, ShortMessage.class);
 		waitFor("page 1", () -> inbox.getListAdapter() != null && inbox.getListAdapter().getCount() == 8);
-		assertEquals("大风预警", text(list.getAdapter().getView(0, null, list), R.id.message_title));
+		return inbox;
+	}
+
+	@Test
+	public void scrollsToTheLastPageAndOpensAMessage() {
+		ShortMessage inbox = inbox(login());
+		RefreshListView list = (RefreshListView) inbox.getListView();
+		assertEquals("大风预警", row(list, 0, R.id.message_title));
 
 		list.scrollListBy(list.getHeight());
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -42,11 +46,36 @@ public class ShortMessageTest extends SjfwTestCase {
 		assertEquals(0, list.getFooterViewsCount());
 
 		list.performItemClick(null, 1, 1);
-		MsgXiangQing detail = next(inbox, MsgXiangQing.class);
-		assertEquals("航道施工通知", text(detail.getWindow().getDecorView(), R.id.txt_title));
-		assertEquals("2024-05-09 09:09:00", text(detail.getWindow().getDecorView(), R.id.msg_lbl_time));
-		assertEquals("航道施工通知：请留意相关安排。", text(detail.getWindow().getDecorView(), R.id.msg_lbl_neirong));
-		assertEquals("船闸调度室", text(detail.getWindow().getDecorView(), R.id.msg_lbl_name));
+		View detail = next(inbox, MsgXiangQing.class).getWindow().getDecorView();
+		assertEquals("航道施工通知", text(detail, R.id.txt_title));
+		assertEquals("2024-05-09 09:09:00", text(detail, R.id.msg_lbl_time));
+		assertEquals("航道施工通知：请留意相关安排。", text(detail, R.id.msg_lbl_neirong));
+		assertEquals("船闸调度室", text(detail, R.id.msg_lbl_name));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.msg_lbl_name).getVisibility());
+	}
+
+	@Test
+	public void showsItsOwnCachedPageWhenTheServerFailsAfterTheNoticesWereRead() {
+		HomeMenu menu = login();
+		inbox(menu).findViewById(R.id.btn_back).performClick();
+		menu.findViewById(R.id.login_btn_thgg).performClick();
+		next(menu, InfoThMessage.class);
+		waitForRequest("/jj!am.a");
+
+		server.route("/jj!l.a", req -> null);
+		ShortMessage offline = inbox(menu);
+		waitForToast(app.getString(R.string.NETWORK_REQUEST_RETUN_NULL));
+		assertEquals("大风预警", row((RefreshListView) offline.getListView(), 0, R.id.message_title));
+	}
+
+	@Test
+	public void anEmptyInboxShowsAnEmptyList() {
+		SjfwConstant.CBID = "CB001";
+		SjfwConstant.SJFW_URL = "http://127.0.0.1:" + server.port() + "/sjjr-view";
+		server.list("messages").clear();
+		ShortMessage inbox = open(ShortMessage.class, new Intent(app, ShortMessage.class));
+		waitForToast(app.getString(R.string.NETWORK_REQUEST_RETUN_NULL));
+		assertEquals(0, inbox.getListAdapter().getCount());
+		assertEquals(0, ((RefreshListView) inbox.getListView()).getFooterViewsCount());
 	}
 }
