@@ -86,6 +86,7 @@ public abstract class SjfwTestCase {
 		SjfwConstant.SBZT = null;
 		SjfwConstant.SHZT = null;
 		SjfwConstant.temp = 0;
+		SjfwConstant.refreshTime = null;
 	}
 
 	/** Runs the main looper until condition holds, while the app's requests run on their threads. */
