@@ -3,12 +3,12 @@ package com.alsabex.nj.ntsjfw.activity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.alsabex.nj.ntsjfw.R;
 import com.alsabex.nj.ntsjfw.SjfwTestCase;
+import com.alsabex.nj.ntsjfw.activity.ship.YssqTest;
 import com.alsabex.nj.ntsjfw.common.SjfwConstant;
 import com.alsabex.nj.ntsjfw.common.SjfwDatabase;
 import com.alsabex.nj.ntsjfw.entity.TCache;
@@ -25,13 +25,13 @@ public class XiuGaiMiMaTest extends SjfwTestCase {
 		SystemSetting setting = next(menu, SystemSetting.class);
 		setting.findViewById(R.id.xiugaimima_layout).performClick();
 		XiuGaiMiMa xgmm = next(setting, XiuGaiMiMa.class);
-		assertEquals(ACCOUNT, text(xgmm, R.id.xgzfmm_zhanghu));
+		assertEquals(ACCOUNT, YssqTest.text(xgmm, R.id.xgzfmm_zhanghu));
 		submit(xgmm, "654321", "111111", "111111");
 		waitForToast("旧密码输入错误，请重新输入!");
-		assertEquals("", text(xgmm, R.id.xgzfmm_jiumima));
+		assertEquals("", YssqTest.text(xgmm, R.id.xgzfmm_jiumima));
 		submit(xgmm, PASSWORD, "111111", "111111");
 		SimpleDialog dialog = next(xgmm, SimpleDialog.class);
-		assertEquals("修改密码成功！", text(dialog, R.id.dialog_content));
+		assertEquals("修改密码成功！", YssqTest.text(dialog, R.id.dialog_content));
 		assertNull(SjfwDatabase.getDatabase(app).getCacheByType("DLZH" + SjfwConstant.CBID));
 		dialog.findViewById(R.id.dialog_btn_ok).performClick();
 		Login login = next(dialog, Login.class);
@@ -57,7 +57,7 @@ public class XiuGaiMiMaTest extends SjfwTestCase {
 		// No login cache: the account name is sent empty.
 		submit(xgmm, "1", "2", "2");
 		waitForToast("账号ID为空!");
-		assertEquals("", text(xgmm, R.id.xgzfmm_xinmima));
+		assertEquals("", YssqTest.text(xgmm, R.id.xgzfmm_xinmima));
 		TCache cache = new TCache();
 		cache.setType("DLZH" + SjfwConstant.CBID);
 		cache.setContent("{\"userName\":\"nobody\"}");
@@ -65,7 +65,7 @@ public class XiuGaiMiMaTest extends SjfwTestCase {
 		xgmm = open(XiuGaiMiMa.class, new Intent(app, XiuGaiMiMa.class));
 		submit(xgmm, "1", "2", "2");
 		waitForToast("账号ID错误!");
-		assertEquals("", text(xgmm, R.id.xgzfmm_querenmima));
+		assertEquals("", YssqTest.text(xgmm, R.id.xgzfmm_querenmima));
 	}
 
 	private static void submit(XiuGaiMiMa xgmm, String old, String password, String confirm) {
@@ -73,9 +73,5 @@ public class XiuGaiMiMaTest extends SjfwTestCase {
 		((TextView) xgmm.findViewById(R.id.xgzfmm_xinmima)).setText(password);
 		((TextView) xgmm.findViewById(R.id.xgzfmm_querenmima)).setText(confirm);
 		xgmm.findViewById(R.id.xgzfmm_qd).performClick();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
