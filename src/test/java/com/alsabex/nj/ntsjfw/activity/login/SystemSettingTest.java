@@ -26,14 +26,15 @@ public class SystemSettingTest extends SjfwTestCase {
 		menu.findViewById(R.id.btn_system_setting).performClick();
 		SystemSetting setting = next(menu, SystemSetting.class);
 		setting.findViewById(R.id.zxdl_layout).performClick();
+		int logins = logins();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Login login = next(setting, Login.class);
 		assertNull(database.getCacheByType("DLZH" + SjfwConstant.CBID));
 		assertNull(database.getCacheByType("CZJB"));
 		assertEquals(0, database.getXtzdSByKey("YJQQD").size() + database.getXtzdSByKey("EJHZ").size());
 		assertEquals(SjfwService.class.getName(), shadowOf(setting).getNextStoppedService().getComponent().getClassName());
 		assertEquals(SjfwTzggService.class.getName(), shadowOf(setting).getNextStoppedService().getComponent().getClassName());
-		int logins = logins();
-		Login login = next(setting, Login.class);
+		// Login no longer logs in by itself.
 		idleFor(1500);
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(logins, logins());

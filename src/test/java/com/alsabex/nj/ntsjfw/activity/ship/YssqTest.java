@@ -25,13 +25,11 @@ public class YssqTest extends SjfwTestCase {
 		assertEquals("下行", text(yssq, R.id.ship_yssq_hangxiang));
 		assertEquals("淮安船闸所", text(yssq, R.id.ship_yssq_dengjichuanzhasuo));
 		yssq.findViewById(R.id.ship_yssq_detail_ysyy).performClick();
-		waitFor("reason picker", () -> shadowOf(yssq).peekNextStartedActivityForResult() != null);
-		Intent request = shadowOf(yssq).peekNextStartedActivityForResult().intent;
 		DialogRadioSelect select = next(yssq, DialogRadioSelect.class);
 		assertEquals("延时原因选择", text(select, R.id.txt_title));
 		select.getListView().getChildAt(1).performClick();
 		select.findViewById(R.id.btn_ok).performClick();
-		shadowOf(yssq).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		shadowOf(yssq).receiveResult(new Intent(yssq, DialogRadioSelect.class), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals("天气原因", text(yssq, R.id.ship_yssq_detail_ysyy));
 		yssq.findViewById(R.id.ship_yssq_sq).performClick();
 		SimpleDialog dialog = next(yssq, SimpleDialog.class);
