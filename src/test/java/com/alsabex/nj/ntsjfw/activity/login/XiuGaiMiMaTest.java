@@ -43,7 +43,6 @@ public class XiuGaiMiMaTest extends SjfwTestCase {
 
 	@Test
 	public void checksStopBadInputAndRefusalsClearTheFields() {
-		SjfwConstant.SJFW_URL = "http://127.0.0.1:" + server.port() + "/sjjr-view";
 		XiuGaiMiMa xgmm = open(XiuGaiMiMa.class, new Intent(app, XiuGaiMiMa.class));
 		submit(xgmm, "", "1", "1");
 		waitForToast("请输入旧密码!");
