@@ -1,7 +1,7 @@
 /*
  * The host's part of starting the app: Robolectric stands in for the phone. This starts the
  * stand-in server on 127.0.0.1 (port from -Dstub.port, default 18090), points the server
- * setting at it as the Setting screen would, grants what a user grants on a phone
+ * setting at it as the Setting screen would, and the 电信 address too, grants what a user grants on a phone
  * (READ_PHONE_STATE, a SIM from -Dstub.sim), launches the launcher activity, Login, and writes a
  * screenshot of the screen shown to target/screenshots/login.png.
  * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
@@ -49,8 +49,8 @@ public class StartApp {
 			app.getSharedPreferences(SjfwConstant.SAVE_TAG_SERVER, Context.MODE_PRIVATE).edit()
 					.putString(SjfwConstant.SAVE_SERVER_IP, "127.0.0.1")
 					.putString(SjfwConstant.SAVE_SERVER_PORT, port).commit();
-			SjfwConstant.SJFW_URL_YDIP = "127.0.0.1";
-			SjfwConstant.SJFW_URL_YDDK = port;
+			SjfwConstant.SJFW_URL_DXIP = "127.0.0.1";
+			SjfwConstant.SJFW_URL_DXDK = port;
 			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
 					.setSubscriberId(System.getProperty("stub.sim", "460001234567890"));

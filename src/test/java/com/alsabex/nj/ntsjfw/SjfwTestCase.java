@@ -37,7 +37,7 @@ import stubs.server.StubServer;
 
 /**
  * Shared set-up for the app's tests: a fresh stand-in server on loopback, the server setting
- * pointing at it as the Setting screen leaves it, a SIM, and helpers that follow the app from
+ * pointing at it as the Setting screen leaves it (the 电信 address too), a SIM, and helpers that follow the app from
  * screen to screen as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,8 @@ public abstract class SjfwTestCase {
 	public static final String ACCOUNT = "zhangsan";
 	public static final String PASSWORD = "123456";
 	public static final String SIM = "460001234567890";
+
+	private static final String[] DEFAULT_SERVER = { SjfwConstant.SJFW_URL_YDIP, SjfwConstant.SJFW_URL_YDDK };
 
 	protected StubServer server;
 	protected Application app;
@@ -57,8 +59,8 @@ public abstract class SjfwTestCase {
 		app.getSharedPreferences(SjfwConstant.SAVE_TAG_SERVER, Context.MODE_PRIVATE).edit()
 				.putString(SjfwConstant.SAVE_SERVER_IP, "127.0.0.1")
 				.putString(SjfwConstant.SAVE_SERVER_PORT, String.valueOf(server.port())).commit();
-		SjfwConstant.SJFW_URL_YDIP = "127.0.0.1";
-		SjfwConstant.SJFW_URL_YDDK = String.valueOf(server.port());
+		SjfwConstant.SJFW_URL_DXIP = "127.0.0.1";
+		SjfwConstant.SJFW_URL_DXDK = String.valueOf(server.port());
 		// As Login sets it, for screens a test opens without logging in.
 		SjfwConstant.SJFW_URL = "http://127.0.0.1:" + server.port() + "/sjjr-view";
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -73,8 +75,10 @@ public abstract class SjfwTestCase {
 		}
 	}
 
-	/** The app's static state lives as long as the class loader: start each test clean. */
-	private static void resetStatics() throws Exception {
+	/** The app's static state lives as long as the class loader: start each test clean, as a new process does. */
+	protected static void resetStatics() throws Exception {
+		SjfwConstant.SJFW_URL_YDIP = DEFAULT_SERVER[0];
+		SjfwConstant.SJFW_URL_YDDK = DEFAULT_SERVER[1];
 		for (String name : new String[] { "db", "dao" }) {
 			Field field = SjfwDatabase.class.getDeclaredField(name);
 			field.setAccessible(true);
@@ -110,6 +114,13 @@ public abstract class SjfwTestCase {
 	public void waitForRequest(String path) {
 		waitFor(path, () -> server.last(path) != null);
 		idleFor(300);
+	}
+
+	/** How many requests to path the server has answered. */
+	public int count(String path) {
+		synchronized (server.requests) {
+			return (int) server.requests.stream().filter(request -> request.path.equals(path)).count();
+		}
 	}
 
 	/** Lets the main looper and the request threads run for a while. */

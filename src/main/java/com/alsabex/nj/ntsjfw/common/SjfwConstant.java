@@ -10,8 +10,8 @@ public class SjfwConstant {
 
 	/*电信*/
 	public static final String DIANXIN_NET="电信";  
-	public static final String SJFW_URL_DXIP="203.0.113.1";    
-	public static final String SJFW_URL_DXDK="8080";
+	public static String SJFW_URL_DXIP="203.0.113.1";    
+	public static String SJFW_URL_DXDK="8080";
 	
 	public static  String SJFW_URL="";
 	public static final String ZZBH_NTCZS="FZ01";

@@ -92,6 +92,16 @@ public class Login extends AppBaseActivity {
 	@Override
 	protected void setupView() {
 		database = SjfwDatabase.getDatabase(Login.this);
+		// The server saved by Setting; empty stored values leave the defaults.
+		SharedPreferences server = getSharedPreferences(SjfwConstant.SAVE_TAG_SERVER, MODE_PRIVATE);
+		String ip = server.getString(SjfwConstant.SAVE_SERVER_IP, "");
+		String port = server.getString(SjfwConstant.SAVE_SERVER_PORT, "");
+		if (!CommonUtil.isNull(ip)) {
+			SjfwConstant.SJFW_URL_YDIP = ip;
+		}
+		if (!CommonUtil.isNull(port)) {
+			SjfwConstant.SJFW_URL_YDDK = port;
+		}
 		SharedPreferences pref = this.getSharedPreferences("data", 0);
 		EditText zh = (EditText) this.findViewById(R.id.login_txt_user_name);
 		zh.setText(pref.getString("userName", ""));
@@ -178,7 +188,7 @@ public class Login extends AppBaseActivity {
 		if("移动".equals(net_select)){
 			SjfwConstant.SJFW_URL = "http://"+SjfwConstant.SJFW_URL_YDIP+":"+SjfwConstant.SJFW_URL_YDDK+"/sjjr-view";
 		}else{
-			SjfwConstant.SJFW_URL = "http://203.0.113.10:8080/sjjr-view";
+			SjfwConstant.SJFW_URL = "http://"+SjfwConstant.SJFW_URL_DXIP+":"+SjfwConstant.SJFW_URL_DXDK+"/sjjr-view";
 		}
 		SjfwConstant.fileRequestUrl = SjfwConstant.SJFW_URL+ "/servlet/upload";
 		//初始化更新信息
@@ -248,7 +258,7 @@ public class Login extends AppBaseActivity {
 			if("移动".equals(net_select)){
 				SjfwConstant.SJFW_URL = "http://"+SjfwConstant.SJFW_URL_YDIP+":"+SjfwConstant.SJFW_URL_YDDK+"/sjjr-view";
 			}else{
-				SjfwConstant.SJFW_URL = "http://203.0.113.10:8080/sjjr-view";
+				SjfwConstant.SJFW_URL = "http://"+SjfwConstant.SJFW_URL_DXIP+":"+SjfwConstant.SJFW_URL_DXDK+"/sjjr-view";
 			}
 			SjfwConstant.fileRequestUrl = SjfwConstant.SJFW_URL + "/servlet/upload";
 			

@@ -10,12 +10,15 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alsabex.nj.androidFramework.activity.ActivityManager;
 import com.alsabex.nj.androidFramework.utils.CommonUtil;
 import com.alsabex.nj.ntsjfw.R;
 import com.alsabex.nj.ntsjfw.SjfwTestCase;
 import com.alsabex.nj.ntsjfw.activity.info.UpdateMessage;
+import com.alsabex.nj.ntsjfw.common.SjfwConstant;
 import com.alsabex.nj.ntsjfw.service.SjfwService;
 import com.alsabex.nj.ntsjfw.service.SjfwTzggService;
 import com.alsabex.nj.ntsjfw.widget.QzUpdateDialog;
@@ -23,6 +26,8 @@ import com.alsabex.nj.ntsjfw.widget.QzUpdateDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+
+import stubs.server.StubServer;
 
 /** The login screen's jobs against the stand-in server. */
 public class LoginTest extends SjfwTestCase {
@@ -85,7 +90,7 @@ public class LoginTest extends SjfwTestCase {
 		port.setText("70000");
 		setting.findViewById(R.id.setting_btn_save).performClick();
 		waitForToast("端口格式错误");
-		stubs.server.StubServer other = stubs.server.StubServer.start(0);
+		StubServer other = StubServer.start(0);
 		try {
 			port.setText(String.valueOf(other.port()));
 			setting.findViewById(R.id.setting_btn_save).performClick();
@@ -95,9 +100,52 @@ public class LoginTest extends SjfwTestCase {
 			next(login, HomeMenu.class);
 			assertEquals(ACCOUNT, other.last("/kk!r.a").get("ac"));
 			assertNull(server.last("/kk!r.a"));
+			// after a restart, Login reads the saved server again
+			ActivityManager.terminateApp();
+			other.requests.clear();
+			resetStatics();
+			login();
+			assertEquals(ACCOUNT, other.last("/kk!r.a").get("ac"));
+			assertNull(server.last("/kk!r.a"));
 		} finally {
 			other.stop();
 		}
+	}
+
+	@Test
+	public void choosingTheTelecomServerLogsInThere() throws Exception {
+		StubServer telecom = telecom();
+		try {
+			Login login = open(Login.class, new Intent(app, Login.class));
+			((RadioButton) login.findViewById(R.id.dianxin)).setChecked(true);
+			typeLogin(login, ACCOUNT, PASSWORD);
+			next(login, HomeMenu.class);
+			assertEquals(ACCOUNT, telecom.last("/kk!r.a").get("ac"));
+			assertNull(server.last("/kk!r.a"));
+		} finally {
+			telecom.stop();
+		}
+	}
+
+	@Test
+	public void anErrorPageFromTheMobileServerSwitchesToTelecom() throws Exception {
+		server.route("/kk!w.a", request -> "<!DOCTYPE html><html><body>502 Bad Gateway</body></html>");
+		StubServer telecom = telecom();
+		try {
+			Login login = open(Login.class, new Intent(app, Login.class));
+			waitFor("version check on 电信", () -> telecom.last("/kk!w.a") != null);
+			assertTrue(((RadioButton) login.findViewById(R.id.dianxin)).isChecked());
+		} finally {
+			telecom.stop();
+		}
+	}
+
+	/** A second stand-in server, at the 电信 address. */
+	private static StubServer telecom() throws Exception {
+		StubServer telecom = StubServer.start(0);
+		SjfwConstant.SJFW_URL_DXIP = "127.0.0.1";
+		SjfwConstant.SJFW_URL_DXDK = String.valueOf(telecom.port());
+		return telecom;
 	}
 
 	@Test
