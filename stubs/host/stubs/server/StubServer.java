@@ -53,7 +53,7 @@ public class StubServer {
 	}
 
 	public final JSONObject state = new JSONObject(true);
-	/** Every request received, in order, for a test to read. */
+	/** Every request received, in the order their replies were made, for a test to read. */
 	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
 	private final HttpServer http;
@@ -161,7 +161,6 @@ public class StubServer {
 		if (request.contentType != null && request.contentType.startsWith("application/x-www-form-urlencoded")) {
 			parse(new String(request.body, StandardCharsets.UTF_8), request.params);
 		}
-		requests.add(request);
 		Route route;
 		synchronized (this) {
 			route = routes.get(request.path);
@@ -175,6 +174,7 @@ public class StubServer {
 			e.printStackTrace();
 			reply = null;
 		}
+		requests.add(request);
 		byte[] bytes = (reply == null ? "not found: " + request.path : reply).getBytes(StandardCharsets.UTF_8);
 		String type = reply != null && reply.startsWith("<") ? "text/html" : "text/plain";
 		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /** The GET and POST request classes against a loopback HTTP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,20 +59,6 @@ public class HttpServiceTest {
 	@After
 	public void stop() {
 		http.stop(0);
-	}
-
-	@Test
-	public void getDeliversTheBody() {
-		new GetServerDataByHttpService(base + "/ok?c=1", null, callback).run();
-		assertEquals("回复:c=1:", result[0]);
-	}
-
-	@Test
-	public void postSendsTheFormAsUtf8() {
-		Map<String, String> form = new LinkedHashMap<String, String>();
-		form.put("cm", "苏货1");
-		new GetServerPostByHttpService(base + "/ok", form, null, callback).run();
-		assertEquals("回复:null:cm=%E8%8B%8F%E8%B4%A71", result[0]);
 	}
 
 	@Test

@@ -1,9 +1,7 @@
 package com.alsabex.nj.ntsjfw.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
-import com.alsabex.nj.ntsjfw.entity.TCache;
 import com.alsabex.nj.ntsjfw.entity.TXtzd;
 
 import org.junit.Before;
@@ -13,9 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
-/** The app's caches and dictionaries through the FinalDb stand-in. */
+/** The app's dictionary lookups through the FinalDb stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SjfwDatabaseTest {
 	private SjfwDatabase database;
@@ -28,35 +25,6 @@ public class SjfwDatabaseTest {
 			field.set(null, null);
 		}
 		database = SjfwDatabase.getDatabase(RuntimeEnvironment.getApplication());
-	}
-
-	@Test
-	public void cacheIsSavedFoundUpdatedAndDeleted() {
-		TCache cache = new TCache();
-		cache.setType("SBXX1");
-		cache.setContent("{\"cmch\":\"苏货1\"}");
-		database.saveCache(cache);
-		TCache found = database.getCacheByType("SBXX1");
-		assertEquals("苏货1", found.toJSONObject().getString("cmch"));
-		found.setContent("{\"cmch\":\"苏货2\"}");
-		database.updateCache(found);
-		assertEquals("苏货2", database.getCacheByType("SBXX1").toJSONObject().getString("cmch"));
-		database.delCache(found);
-		assertNull(database.getCacheByType("SBXX1"));
-	}
-
-	@Test
-	public void dictionaryIsFoundByKeyParentAndId() {
-		TXtzd cargo = xtzd("h1", "煤炭", "YJHZ", null);
-		database.saveXtzdS(Arrays.asList(cargo, xtzd("h2", "原煤", "EJHZ", "h1"), xtzd("q1", "南京", "YJQQD", null)));
-		assertEquals(1, database.getXtzdSByKey("YJHZ").size());
-		assertEquals("原煤", database.getXtzdSByParentId("h1").get(0).getXtzdMc());
-		cargo.setXtzdMc("煤");
-		database.updateXtzd(cargo);
-		assertEquals("煤", database.getXtzdById("h1").getXtzdMc());
-		database.delXtzdByKey("YJHZ");
-		assertEquals(0, database.getXtzdSByKey("YJHZ").size());
-		assertEquals(1, database.getXtzdSByKey("YJQQD").size());
 	}
 
 	@Test

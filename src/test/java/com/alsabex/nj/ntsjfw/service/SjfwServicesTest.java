@@ -57,6 +57,14 @@ public class SjfwServicesTest extends SjfwTestCase {
 		service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
 	}
 
+	/**
+	 * Waits until both of HomeMenu's status chains (from initializData and onResume) are answered
+	 * and SHZT holds shzt, so the service's first tick reads the status the test set.
+	 */
+	private void menuStatusAnswered(String shzt) {
+		waitFor("the menu's status " + shzt, () -> count("/jj!r.a") == 2 && shzt.equals(SjfwConstant.SHZT));
+	}
+
 	/** The notification posted with id, once its tap intent is set. */
 	private Intent tapOf(int id, String title, String text) {
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
@@ -71,7 +79,7 @@ public class SjfwServicesTest extends SjfwTestCase {
 	public void aPassageDoneMessageIsNotifiedOnceAndOpensItsDialog() {
 		server.find("ships", "cbId", "CB001").put("shzt", "3");
 		login();
-		waitFor("status 3", () -> "3".equals(SjfwConstant.SHZT));
+		menuStatusAnswered("3");
 		// the lock station ends the passage and sends message 13
 		server.find("ships", "cbId", "CB001").put("shzt", "0");
 		JSONObject message = new JSONObject();
@@ -101,7 +109,10 @@ public class SjfwServicesTest extends SjfwTestCase {
 
 	@Test
 	public void anAcceptedDeclarationIsCachedAndNotified() {
+		// a declared ship, so the service polls every tick
+		server.find("ships", "cbId", "CB001").put("shzt", "1");
 		login();
+		menuStatusAnswered("1");
 		server.find("ships", "cbId", "CB001").put("shzt", "2");
 		start(SjfwService.class);
 

@@ -26,7 +26,7 @@ public class SystemSettingTest extends SjfwTestCase {
 		menu.findViewById(R.id.btn_system_setting).performClick();
 		SystemSetting setting = next(menu, SystemSetting.class);
 		setting.findViewById(R.id.zxdl_layout).performClick();
-		int logins = logins();
+		int logins = count("/kk!r.a");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Login login = next(setting, Login.class);
 		assertNull(database.getCacheByType("DLZH" + SjfwConstant.CBID));
@@ -37,12 +37,6 @@ public class SystemSettingTest extends SjfwTestCase {
 		// Login no longer logs in by itself.
 		idleFor(1500);
 		assertNull(shadowOf(login).getNextStartedActivity());
-		assertEquals(logins, logins());
-	}
-
-	private int logins() {
-		synchronized (server.requests) {
-			return (int) server.requests.stream().filter(request -> request.path.equals("/kk!r.a")).count();
-		}
+		assertEquals(logins, count("/kk!r.a"));
 	}
 }

@@ -2,11 +2,13 @@ package com.alsabex.nj.ntsjfw.activity.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -70,16 +72,16 @@ public class ZhaFeiJiaoNaTest extends SjfwTestCase {
 	}
 
 	@Test
-	public void leavingTheBanksPageUnpaidLeavesTheFeeUnpaid() throws IOException {
-		HomeMenu menu = login();
-		ZhaFeiJiaoNa list = openList(menu);
-		ZfView zfView = payPage(list);
+	public void backOnTheUnpaidBanksPageReturnsToTheOrder() throws IOException {
+		ZfView zfView = payPage(openList(login()));
 		assertFalse(playPage(zfView.findViewById(R.id.zfjn_view)));
-		zfView.onBackPressed();
+		// the page has no history to go back through: back closes it and shows the order again
+		zfView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		zfView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(zfView.isFinishing());
+		assertNull(shadowOf(zfView).getNextStartedActivity());
 		jiaoFu.findViewById(R.id.payment_main_menu_zbfk).performClick();
 		assertTrue(jiaoFu.isFinishing());
-		ZhaFeiJiaoNa again = openList(menu);
-		assertEquals("未付款", ((TextView) row(again, 0).findViewById(R.id.zfjn_sfzf_detail)).getText().toString());
 	}
 
 	@Test

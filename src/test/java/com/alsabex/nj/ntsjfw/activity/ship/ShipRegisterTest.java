@@ -140,10 +140,33 @@ public class ShipRegisterTest extends SjfwTestCase {
 		first.findViewById(R.id.register_toggle_btn_czjb).performClick();
 		selection.findViewById(R.id.ship_barge_btn_ok).performClick();
 		SelectBargeDialog barges = next(selection, SelectBargeDialog.class);
-		for (Object barge : JSON.parseArray(barges.getIntent().getStringExtra("content"))) {
+		JSONArray chosen = JSON.parseArray(barges.getIntent().getStringExtra("content"));
+		assertEquals(2, chosen.size());
+		for (Object barge : chosen) {
 			assertEquals(((JSONObject) barge).getString("cbId"), "CB101".equals(((JSONObject) barge).getString("cbId")) ? "CZ1" : null,
 					((JSONObject) barge).getString("cz"));
 		}
+	}
+
+	@Test
+	public void bargesFoundByNameAreAddedToTheDeclaration() {
+		ShipRegister register = declare(loginWithDictionaries(), ShipRegister.class);
+		register.findViewById(R.id.register_tip_qxzbc).performClick();
+		BargeSelection selection = next(register, BargeSelection.class);
+		selection.findViewById(R.id.ship_btn_bo_tianjia).performClick();
+		waitForToast(app.getString(R.string.barge_add_null_input));
+		((TextView) selection.findViewById(R.id.ship_txt_bo_xx)).setText("苏货驳103");
+		selection.findViewById(R.id.ship_btn_bo_tianjia).performClick();
+		newAddBarge found = next(selection, newAddBarge.class);
+		waitFor("苏货驳103", () -> found.getListAdapter().getCount() == 1);
+		((TextView) found.findViewById(R.id.new_ship_txt_bo_xx)).setText("皖货驳104");
+		found.findViewById(R.id.new_ship_btn_bo_tianjia).performClick();
+		waitFor("皖货驳104", () -> found.getListAdapter().getCount() == 2);
+		found.findViewById(R.id.new_ship_barge_btn_ok).performClick();
+		SelectBargeDialog barges = next(found, SelectBargeDialog.class);
+		barges.findViewById(R.id.barge_ship_btn_ok).performClick();
+		register = next(barges, ShipRegister.class);
+		assertEquals("苏货驳103 皖货驳104 ", text(register, R.id.register_tip_qxzbc));
 	}
 
 	@Test
