@@ -2,7 +2,6 @@ package com.alsabex.nj.ntsjfw.activity.ship;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -19,6 +18,7 @@ import com.alsabex.nj.androidFramework.utils.CommonUtil;
 import com.alsabex.nj.ntsjfw.R;
 import com.alsabex.nj.ntsjfw.common.SjfwConstant;
 import com.alsabex.nj.ntsjfw.common.SjfwDatabase;
+import com.alsabex.nj.ntsjfw.entity.TCache;
 
 /**
  * 电子申报：填写申报信息，确认后交给ConfirmRegister提交
@@ -208,6 +208,8 @@ public class ShipRegister extends AppBaseActivity {
 			msg = R.string.register_msg_sjgx_null;
 		} else if (CommonUtil.isNull(cs)) {
 			msg = R.string.register_msg_sjcs_null;
+		} else if (Double.parseDouble(cs) > SjfwConstant.MAX_CS) {
+			msg = R.string.register_msg_sjcs;
 		} else if (!isChecked(R.id.register_sfwxp_no) && !isChecked(R.id.register_sfwxp_yes)) {
 			msg = R.string.register_msg_sfwxp_null;
 		} else if (CommonUtil.isNull(scdh)) {
@@ -220,9 +222,14 @@ public class ShipRegister extends AppBaseActivity {
 		String czsName = ((RadioButton) findViewById(czsGroup.getCheckedRadioButtonId())).getText().toString();
 		String sfwxp = isChecked(R.id.register_sfwxp_yes) ? "1" : "0";
 		// 本船的超载、超长宽级别：是取缓存第二项，否取第一项，排在驳船之前
-		JSONObject shipCz = JSON.parseArray(database.getCacheByType("CZJB").getContent())
+		TCache czjbCache = database.getCacheByType("CZJB");
+		TCache cckCache = database.getCacheByType("CCK");
+		if (czjbCache == null || cckCache == null) {
+			return;
+		}
+		JSONObject shipCz = JSON.parseArray(czjbCache.getContent())
 				.getJSONObject(isChecked(R.id.register_rg_czjb_yes) ? 1 : 0);
-		JSONObject shipCck = JSON.parseArray(database.getCacheByType("CCK").getContent())
+		JSONObject shipCck = JSON.parseArray(cckCache.getContent())
 				.getJSONObject(isChecked(R.id.register_rg_cckjb_yes) ? 1 : 0);
 		JSONArray czjbArray = JSON.parseArray(czjb);
 		czjbArray.add(0, shipCz.getString("xtzdId"));

@@ -43,17 +43,8 @@ public class ShipRegisterTest extends SjfwTestCase {
 		barges.findViewById(R.id.barge_ship_btn_ok).performClick();
 		register = next(barges, ShipRegister.class);
 		assertEquals("苏货驳101 苏货驳102 ", text(register, R.id.register_tip_qxzbc));
-		pick(register, R.id.register_info_qd, RegionSelection.class, r -> row(r, 0).performClick());
-		pick(register, R.id.register_info_zd, RegionSelection.class, r -> row(r, 1).performClick());
-		pick(register, R.id.register_info_hwzl_yj, CargoSelection.class, c -> c.findViewById(R.id.common_list_ok).performClick());
-		pick(register, R.id.register_info_hwzl_ej, CargoSelection.class, c -> c.findViewById(R.id.common_list_ok).performClick());
-		register.findViewById(R.id.ngczs_jwg).performClick();
-		register.findViewById(R.id.ngczs_sy).performClick();
-		((TextView) register.findViewById(R.id.register_txt_sjgx)).setText("300");
-		((TextView) register.findViewById(R.id.register_txt_sjcs)).setText("2.5");
-		register.findViewById(R.id.register_sfwxp_no).performClick();
+		fill(register, "2.2");
 		register.findViewById(R.id.register_rg_czjb_yes).performClick();
-		((TextView) register.findViewById(R.id.register_tv_scdh)).setText("13800000000");
 		register.findViewById(R.id.register_btn).performClick();
 
 		ConfirmRegister confirm = next(register, ConfirmRegister.class);
@@ -92,6 +83,24 @@ public class ShipRegisterTest extends SjfwTestCase {
 		waitForToast(app.getString(R.string.register_msg_jzxlx_null));
 		assertNull(shadowOf(register).getNextStartedActivity());
 		assertNull(server.last("/jj!j.a"));
+	}
+
+	@Test
+	public void aDraftOverTheShipsLimitOrMissingLevelsSendNothing() {
+		// the seeded ship may draw 3.5 - 1200/1000 = 2.3 m; the 超长宽 levels never arrive
+		server.route("/jj!i.a", request -> null);
+		HomeMenu menu = login();
+		SjfwDatabase database = SjfwDatabase.getDatabase(app);
+		waitFor("dictionaries", () -> database.getXtzdSByKey("YJHZ").size() > 0 && database.getXtzdSByKey("YJQQD").size() > 0
+				&& database.getCacheByType("CZJB") != null);
+		ShipRegister register = declare(menu, ShipRegister.class);
+		fill(register, "2.4");
+		register.findViewById(R.id.register_btn).performClick();
+		waitForToast(app.getString(R.string.register_msg_sjcs));
+		((TextView) register.findViewById(R.id.register_txt_sjcs)).setText("2.0");
+		register.findViewById(R.id.register_btn).performClick();
+		idleFor(100);
+		assertNull(shadowOf(register).getNextStartedActivity());
 	}
 
 	@Test
@@ -194,6 +203,20 @@ public class ShipRegisterTest extends SjfwTestCase {
 		waitFor("dictionaries", () -> database.getXtzdSByKey("YJHZ").size() > 0 && database.getXtzdSByKey("YJQQD").size() > 0
 				&& database.getCacheByType("CZJB") != null && database.getCacheByType("CCK") != null);
 		return menu;
+	}
+
+	/** Fills the form's fields, the barges aside, with the draft given. */
+	private void fill(ShipRegister register, String draft) {
+		pick(register, R.id.register_info_qd, RegionSelection.class, r -> row(r, 0).performClick());
+		pick(register, R.id.register_info_zd, RegionSelection.class, r -> row(r, 1).performClick());
+		pick(register, R.id.register_info_hwzl_yj, CargoSelection.class, c -> c.findViewById(R.id.common_list_ok).performClick());
+		pick(register, R.id.register_info_hwzl_ej, CargoSelection.class, c -> c.findViewById(R.id.common_list_ok).performClick());
+		register.findViewById(R.id.ngczs_jwg).performClick();
+		register.findViewById(R.id.ngczs_sy).performClick();
+		((TextView) register.findViewById(R.id.register_txt_sjgx)).setText("300");
+		((TextView) register.findViewById(R.id.register_txt_sjcs)).setText(draft);
+		register.findViewById(R.id.register_sfwxp_no).performClick();
+		((TextView) register.findViewById(R.id.register_tv_scdh)).setText("13800000000");
 	}
 
 	/** Presses 申报 on the menu and brings up the screen it opens. */
