@@ -1,9 +1,10 @@
 /*
  * Stand-in server, queue and lock information and the passage track (电子航单, 全部电子航单,
  * 过闸轨迹): /jj!a.a, /jj!d.a, /jj!ao.a, /jj!ak.a. The replies are computed from the state keys
- * "infoLocks" (each lock, with the dispatch number reached in each direction), "infoQueue" (the
- * ships waiting, in queue order, each at a lock, a direction hx and a queue ssdlmc) and
- * "infoPassages" (completed passages), and from the ships' declaration status sbzt.
+ * "infoLocks" (each lock, with the dispatch number reached in each direction, the last registration
+ * number given, djh, and its registrar xm), "infoQueue" (the ships waiting, in queue order, each at
+ * a lock, a direction hx and a queue ssdlmc; a declaration adds and cancelling removes the ship's
+ * entry, see RegisterRoutes) and "infoPassages" (completed passages).
  */
 package stubs.server;
 
@@ -12,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,16 +132,8 @@ public class InfoRoutes {
 		});
 	}
 
-	/** The queue entries that stand: a ship this server knows waits only while it has a declaration (sbzt not "0"). */
+	/** The queue entries, in queue order. */
 	private static List<JSONObject> waiting(StubServer server) {
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (Object item : server.list("infoQueue")) {
-			JSONObject entry = (JSONObject) item;
-			JSONObject ship = server.find("ships", "cbId", entry.getString("cbId"));
-			if (ship == null || !"0".equals(ship.getString("sbzt"))) {
-				found.add(entry);
-			}
-		}
-		return found;
+		return server.list("infoQueue").toJavaList(JSONObject.class);
 	}
 }

@@ -1,11 +1,16 @@
 /*
  * Stand-in server (see StubServer): the login chain, versions, dictionaries, the ship record
- * and HomeMenu's status flags.
+ * and HomeMenu's status flags. The update download (the version's "apk" path) is
+ * stubs/data/SJFW.apk, a short text placeholder standing in for the app's APK.
  */
 package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class LoginRoutes {
 
@@ -26,6 +31,8 @@ public class LoginRoutes {
 			reply.put("updateXx", new JSONArray().fluentAdd(address));
 			return reply.toJSONString();
 		});
+		// 更新包下载
+		server.route(version(server).getString("apk"), req -> new String(Files.readAllBytes(Paths.get("stubs/data/SJFW.apk")), StandardCharsets.UTF_8));
 		// 版本说明: the release notes kept for the version, else "-1"
 		server.route("/kk!x.a", req -> {
 			String notes = version(server).getJSONObject("notes").getString(req.get("bb"));

@@ -1,13 +1,17 @@
 /*
  * Stand-in server (see StubServer): the electronic declaration (电子申报): its status, the
  * submitted record, the record read back with names, and cancelling. The records are kept under
- * "registerRecords", one per ship, as the app sent them; the ship's sbzt/shzt/bgzt follow them.
+ * "registerRecords", one per ship, as the app sent them; the ship's sbzt/shzt/bgzt follow them,
+ * and so does its entry in the queue "infoQueue" (see InfoRoutes) of the lock and direction declared.
  */
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 public class RegisterRoutes {
 
@@ -17,8 +21,9 @@ public class RegisterRoutes {
 			JSONObject ship = server.find("ships", "cbId", req.get("c"));
 			return ship == null ? "-1" : ship.getString("sbzt");
 		});
-		// 提交申报: {code: text}. sbzt "1" stores the record and marks the ship declared and under
-		// review; sbzt "0" withdraws it. Accepted ("2") and frozen ("4") ships are refused.
+		// 提交申报: {code: text}. sbzt "1" stores the record, marks the ship declared and under
+		// review and queues it; sbzt "0" withdraws it. Accepted ("2") and frozen ("4") ships are
+		// refused, and so is withdrawing when there is no declaration.
 		server.route("/jj!j.a", req -> {
 			JSONObject sb = JSON.parseObject(req.get("sb"));
 			JSONObject ship = server.find("ships", "cbId", sb.getString("cbId"));
@@ -26,6 +31,9 @@ public class RegisterRoutes {
 				return reply("1", "船舶不存在");
 			}
 			if ("0".equals(sb.getString("sbzt"))) {
+				if (server.find("registerRecords", "cbId", ship.getString("cbId")) == null) {
+					return reply("1", "没有可取消的申报");
+				}
 				cancel(server, ship);
 				return reply("0", "取消申报成功");
 			}
@@ -33,9 +41,23 @@ public class RegisterRoutes {
 				return reply("1", "当前状态不可申报");
 			}
 			server.list("registerRecords").remove(server.find("registerRecords", "cbId", ship.getString("cbId")));
+			server.list("infoQueue").remove(server.find("infoQueue", "cbId", ship.getString("cbId")));
 			server.list("registerRecords").add(sb);
 			ship.put("sbzt", "1");
 			ship.put("shzt", "1");
+			// at the end of the ordinary queue, with the lock's next registration number
+			JSONObject lock = server.find("infoLocks", "orgSimpleName", sb.getString("ngczs"));
+			String last = lock.getString("djh");
+			lock.put("djh", last.substring(0, 2) + (Long.parseLong(last.substring(2)) + 1));
+			JSONObject entry = new JSONObject(true);
+			entry.put("cbId", ship.getString("cbId"));
+			entry.put("organiseName", lock.getString("organiseName"));
+			entry.put("hx", sb.getString("hx"));
+			entry.put("ssdlmc", "普通");
+			entry.put("isCd", sb.getJSONArray("cdxx").isEmpty() ? "0" : "1");
+			entry.put("cbdjho", lock.getString("djh"));
+			entry.put("djczsj", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+			server.list("infoQueue").add(entry);
 			return reply("0", "申报成功");
 		});
 		// 申报信息: the stored record with the names of its ids, "-1" when there is none
@@ -79,6 +101,7 @@ public class RegisterRoutes {
 
 	private static void cancel(StubServer server, JSONObject ship) {
 		server.list("registerRecords").remove(server.find("registerRecords", "cbId", ship.getString("cbId")));
+		server.list("infoQueue").remove(server.find("infoQueue", "cbId", ship.getString("cbId")));
 		ship.put("sbzt", "0");
 		ship.put("shzt", "0");
 		ship.put("bgzt", "0");

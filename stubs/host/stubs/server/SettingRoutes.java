@@ -2,8 +2,8 @@
  * Stand-in for the backend's settings-area paths (sjjr-view): password change, service evaluation,
  * delay application and maritime violations. Each reply is computed from the server state seeded
  * from stubs/data/setting.json ("pjPassages", "pjGrades", "pjIndicators", "evaluations",
- * "yssqRegistrations", "yssqReasons", "yssqApplications", "hswzViolations") and the shared
- * "accounts" and "ships".
+ * "yssqReasons", "yssqApplications", "hswzViolations") and the shared "accounts", "ships" and,
+ * for the delay, the ship's registration in the lock queues ("infoQueue", "infoLocks", see InfoRoutes).
  */
 package stubs.server;
 
@@ -45,34 +45,16 @@ public class SettingRoutes {
 			return "1";
 		});
 
-		// Delay application: "-1" unknown ship, "-2" no registered passage, "-3" already dispatched,
-		// "-4" already applied; otherwise the registration.
-		server.route("/jj!b.a", req -> {
-			String cbId = req.get("c");
-			if (server.find("ships", "cbId", cbId) == null) {
-				return "-1";
-			}
-			JSONObject registration = server.find("yssqRegistrations", "cbId", cbId);
-			if (registration == null) {
-				return "-2";
-			}
-			if ("1".equals(registration.getString("ddzt"))) {
-				return "-3";
-			}
-			if (server.find("yssqApplications", "cbId", cbId) != null) {
-				return "-4";
-			}
-			return registration.toJSONString();
-		});
+		// Delay application, for the registration the ship waits with; applications are kept with its number djh.
+		server.route("/jj!b.a", req -> registration(server, req.get("c")));
 		server.route("/jj!z.a", req -> server.list("yssqReasons").toJSONString());
 		server.route("/jj!c.a", req -> {
 			JSONObject ys = JSON.parseObject(req.get("ys"));
-			String cbId = ys.getString("cbId");
-			JSONObject registration = server.find("yssqRegistrations", "cbId", cbId);
-			if (registration == null || "1".equals(registration.getString("ddzt"))
-					|| server.find("yssqApplications", "cbId", cbId) != null) {
+			String registration = registration(server, ys.getString("cbId"));
+			if (registration.startsWith("-")) {
 				return "false";
 			}
+			ys.put("djh", JSON.parseObject(registration).getString("djh"));
 			server.list("yssqApplications").add(ys);
 			return "true";
 		});
@@ -95,6 +77,36 @@ public class SettingRoutes {
 			violation.put("qrzt", "1");
 			return "true";
 		});
+	}
+
+	/**
+	 * The ship's registration in its lock queue, or "-1" unknown ship, "-2" not waiting at a lock,
+	 * "-3" already dispatched (its number reached), "-4" already applied for.
+	 */
+	private static String registration(StubServer server, String cbId) {
+		if (server.find("ships", "cbId", cbId) == null) {
+			return "-1";
+		}
+		JSONObject entry = server.find("infoQueue", "cbId", cbId);
+		if (entry == null) {
+			return "-2";
+		}
+		JSONObject lock = server.find("infoLocks", "organiseName", entry.getString("organiseName"));
+		String djh = entry.getString("cbdjho");
+		if (djh.compareTo(lock.getJSONObject("ydddjhs").getString(entry.getString("hx"))) <= 0) {
+			return "-3";
+		}
+		if (server.find("yssqApplications", "djh", djh) != null) {
+			return "-4";
+		}
+		JSONObject registration = new JSONObject(true);
+		registration.put("djh", djh);
+		registration.put("hx", entry.getString("hx"));
+		registration.put("gzdlmc", entry.getString("ssdlmc") + "队列");
+		registration.put("organiseSimpleName", lock.getString("orgSimpleName"));
+		registration.put("xm", lock.getString("xm"));
+		registration.put("djczsj", entry.getString("djczsj"));
+		return registration.toJSONString();
 	}
 
 	/** The ship's passages that have no stored evaluation yet. */

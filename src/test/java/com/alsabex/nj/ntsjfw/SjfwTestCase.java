@@ -30,7 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -154,6 +159,14 @@ public abstract class SjfwTestCase {
 	/** Waits until the last toast shown reads text. */
 	public static void waitForToast(String text) {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Files the declaration sb (JSON) with the server as ConfirmRegister posts it, and checks it is accepted. */
+	public void fileDeclaration(String sb) throws IOException {
+		HttpURLConnection post = (HttpURLConnection) new URL(SjfwConstant.SJFW_URL + "/jj!j.a").openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write(("sb=" + URLEncoder.encode(sb, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+		assertEquals("{\"0\":\"申报成功\"}", new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	/** Types the account and password into Login and presses the login button. */

@@ -25,18 +25,18 @@ public class InfoDzqkTest extends SjfwTestCase {
 	}
 
 	@Test
-	public void showsTheShipsQueueAndReloads() {
-		server.find("ships", "cbId", "CB001").put("sbzt", "1");
+	public void showsTheShipsQueueAndReloads() throws Exception {
+		fileDeclaration("{cbId:'CB001',ngczs:'海安',hx:'2',cdxx:['CB101'],sbzt:'1'}");
 		InfoDzqk dzqk = openDzqk(login());
 		View screen = dzqk.getWindow().getDecorView();
-		waitFor("queue", () -> "2".equals(text(screen, R.id.dzqk_lbl_num)));
-		assertEquals("东港船闸(上行)", text(screen, R.id.dzqk_detail_dgcz));
-		assertEquals("DG20261216007", text(screen, R.id.dzqk_detail_djh));
+		waitFor("queue", () -> "3".equals(text(screen, R.id.dzqk_lbl_num)));
+		assertEquals("海安船闸(下行)", text(screen, R.id.dzqk_detail_dgcz));
+		assertEquals("HA20261216011", text(screen, R.id.dzqk_detail_djh));
 		assertEquals("普通队列中", text(screen, R.id.dzqk_lbl_zzdl));
-		assertEquals("DG20261216001", text(screen, R.id.dzqk_detail_dqddh));
-		assertEquals("3", text(screen, R.id.common_info_1));
-		assertEquals("2", text(screen, R.id.common_info_2));
-		assertEquals(View.GONE, screen.findViewById(R.id.common_rel_3).getVisibility());
+		assertEquals("HA20261216002", text(screen, R.id.dzqk_detail_dqddh));
+		assertEquals("3", text(screen, R.id.common_info_3));
+		assertEquals("2", text(screen, R.id.common_info_4));
+		assertEquals(View.GONE, screen.findViewById(R.id.common_rel_1).getVisibility());
 		ListAdapter rows = dzqk.getListView().getAdapter();
 		assertEquals(2, rows.getCount());
 		assertEquals("普通", text(rows.getView(0, null, dzqk.getListView()), R.id.info_lbl_dczz));
@@ -45,7 +45,7 @@ public class InfoDzqkTest extends SjfwTestCase {
 		// the first ship ahead passes; refresh shows the new queue in place of the old rows
 		server.list("infoQueue").remove(0);
 		screen.findViewById(R.id.dzqk_lbl_refresh_rel).performClick();
-		waitFor("reload", () -> "1".equals(text(screen, R.id.dzqk_lbl_num)));
+		waitFor("reload", () -> "2".equals(text(screen, R.id.dzqk_lbl_num)));
 		ListAdapter reloaded = dzqk.getListView().getAdapter();
 		assertEquals(2, reloaded.getCount());
 		assertEquals("3", text(reloaded.getView(0, null, dzqk.getListView()), R.id.dzqk_detail_dczz));

@@ -29,7 +29,7 @@ public class InfoGuozhaTrackTest extends SjfwTestCase {
 		assertEquals("1", server.last("/jj!ak.a").get("dataflag"));
 		assertEquals(2, all.getAdapter().getCount());
 		View first = all.getAdapter().getView(0, null, all);
-		assertEquals("东港船闸", InfoDzqkTest.text(first, R.id.track_item_czs_txt));
+		assertEquals("海安船闸", InfoDzqkTest.text(first, R.id.track_item_czs_txt));
 		assertEquals("\u00A5 320.00", InfoDzqkTest.text(first, R.id.track_item_gzf));
 		assertEquals("2025-06-11 10:05:40", InfoDzqkTest.text(first, R.id.track_item_gzsj));
 		assertEquals("", InfoDzqkTest.text(all.getAdapter().getView(1, null, all), R.id.track_item_gzf));

@@ -17,8 +17,8 @@ import org.junit.Test;
 public class InfoqbDzqkTest extends SjfwTestCase {
 
 	@Test
-	public void listsEveryLockAndMarksWhereTheShipWaits() {
-		server.find("ships", "cbId", "CB001").put("sbzt", "1");
+	public void listsEveryLockAndMarksWhereTheShipWaits() throws Exception {
+		fileDeclaration("{cbId:'CB001',ngczs:'海安',hx:'2',cdxx:['CB101'],sbzt:'1'}");
 		HomeMenu menu = login();
 		menu.findViewById(R.id.login_btn_dzqk).performClick();
 		InfoDzqk dzqk = next(menu, InfoDzqk.class);
@@ -26,14 +26,14 @@ public class InfoqbDzqkTest extends SjfwTestCase {
 		InfoqbDzqk all = next(dzqk, InfoqbDzqk.class);
 		waitForRequest("/jj!ao.a");
 		ListAdapter rows = all.getListView().getAdapter();
-		assertEquals(3, rows.getCount());
-		View dg = rows.getView(0, null, all.getListView());
-		assertEquals("东港船闸", InfoDzqkTest.text(dg, R.id.common_title));
-		assertEquals("3", InfoDzqkTest.text(dg, R.id.common_info_1));
-		assertEquals("0", InfoDzqkTest.text(dg, R.id.common_info_3));
-		assertEquals("2", InfoDzqkTest.text(dg, R.id.common_info_2));
-		assertEquals("1", InfoDzqkTest.text(dg, R.id.common_info_4));
-		assertNotNull(dg.findViewById(R.id.common_layout_2));
-		assertNull(rows.getView(1, null, all.getListView()).findViewById(R.id.common_layout_2));
+		assertEquals(5, rows.getCount());
+		View ha = rows.getView(3, null, all.getListView());
+		assertEquals("海安船闸", InfoDzqkTest.text(ha, R.id.common_title));
+		assertEquals("0", InfoDzqkTest.text(ha, R.id.common_info_1));
+		assertEquals("3", InfoDzqkTest.text(ha, R.id.common_info_3));
+		assertEquals("1", InfoDzqkTest.text(ha, R.id.common_info_2));
+		assertEquals("2", InfoDzqkTest.text(ha, R.id.common_info_4));
+		assertNotNull(ha.findViewById(R.id.common_layout_2));
+		assertNull(rows.getView(0, null, all.getListView()).findViewById(R.id.common_layout_2));
 	}
 }

@@ -27,6 +27,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 import stubs.server.StubServer;
 
 /** The login screen's jobs against the stand-in server. */
@@ -164,7 +170,7 @@ public class LoginTest extends SjfwTestCase {
 	}
 
 	@Test
-	public void checkForANewVersion() {
+	public void checkForANewVersion() throws Exception {
 		Login login = open(Login.class, new Intent(app, Login.class));
 		waitForRequest("/jj!x.a");
 		login.findViewById(R.id.login_btn_checknew).performClick();
@@ -174,7 +180,18 @@ public class LoginTest extends SjfwTestCase {
 		waitFor("update dialog", () -> message().equals("存在新的版本，是否更新?"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleFor(0);
-		assertDownloadOf(server.port());
+		DownloadManager.Request request = assertDownloadOf(server.port());
+		// the download completes as Android's DownloadManager does it: the file fetched, then the broadcast
+		File apk = new File(shadowOf(request).getDestination().getPath());
+		try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+			Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
+		idleFor(0);
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk, new File(install.getData().getPath()));
 	}
 
 	@Test
@@ -205,12 +222,13 @@ public class LoginTest extends SjfwTestCase {
 		return dialog == null || !dialog.isShowing() ? "" : shadowOf(dialog).getMessage().toString();
 	}
 
-	private void assertDownloadOf(int port) {
+	private DownloadManager.Request assertDownloadOf(int port) {
 		waitForToast("开始下载更新");
 		ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
 		assertEquals(1, downloads.getRequestCount());
 		DownloadManager.Request request = downloads.getRequest(0) != null ? downloads.getRequest(0) : downloads.getRequest(1);
 		assertEquals("http://127.0.0.1:" + port + "/sjjr-view/download/SJFW.apk", shadowOf(request).getUri().toString());
+		return request;
 	}
 
 	private static String text(android.app.Activity activity, int id) {

@@ -47,8 +47,8 @@ public class ShipRegisterTest extends SjfwTestCase {
 		pick(register, R.id.register_info_zd, RegionSelection.class, r -> row(r, 1).performClick());
 		pick(register, R.id.register_info_hwzl_yj, CargoSelection.class, c -> c.findViewById(R.id.common_list_ok).performClick());
 		pick(register, R.id.register_info_hwzl_ej, CargoSelection.class, c -> c.findViewById(R.id.common_list_ok).performClick());
-		register.findViewById(R.id.ngczs_jwg).performClick();
-		register.findViewById(R.id.ngczs_sy).performClick();
+		register.findViewById(R.id.ngczs_ha).performClick();
+		register.findViewById(R.id.ngczs_xy).performClick();
 		((TextView) register.findViewById(R.id.register_txt_sjgx)).setText("300");
 		((TextView) register.findViewById(R.id.register_txt_sjcs)).setText("2.5");
 		register.findViewById(R.id.register_sfwxp_no).performClick();
@@ -58,7 +58,7 @@ public class ShipRegisterTest extends SjfwTestCase {
 
 		ConfirmRegister confirm = next(register, ConfirmRegister.class);
 		assertEquals("原煤", text(confirm, R.id.confirm_detail_ejhz));
-		assertEquals("九圩港", text(confirm, R.id.confirm_detail_ngcz));
+		assertEquals("海安", text(confirm, R.id.confirm_detail_ngcz));
 		confirm.findViewById(R.id.confirm_btn_qrsb).performClick();
 		SimpleDialog done = next(confirm, SimpleDialog.class);
 		assertEquals(app.getString(R.string.register_msg_reg_success), text(done, R.id.dialog_content));
@@ -67,6 +67,10 @@ public class ShipRegisterTest extends SjfwTestCase {
 		assertEquals("[\"CZ1\",\"CZ0\",\"CZ0\"]", stored.getString("czjb"));
 		assertEquals("QD01", stored.getString("yjqdId"));
 		assertEquals("QD02", stored.getString("yjjhqdId"));
+		// queued behind the ships waiting at 海安 下游
+		JSONObject queued = server.find("infoQueue", "cbId", "CB001");
+		assertEquals(queued, server.list("infoQueue").get(server.list("infoQueue").size() - 1));
+		assertEquals("海安船闸管理所 2", queued.getString("organiseName") + " " + queued.getString("hx"));
 		done.findViewById(R.id.dialog_btn_ok).performClick();
 		HomeMenu home = next(done, HomeMenu.class);
 		waitFor("declared state", () -> "当前状态：已申报".equals(text(home, R.id.main_menu_tv_sbzt)));
@@ -95,13 +99,11 @@ public class ShipRegisterTest extends SjfwTestCase {
 	}
 
 	@Test
-	public void filedDeclarationIsShownFromTheServerAndCancelled() {
+	public void filedDeclarationIsShownFromTheServerAndCancelled() throws Exception {
 		JSONObject ship = server.find("ships", "cbId", "CB001");
-		ship.put("sbzt", "1");
-		ship.put("shzt", "1");
-		server.list("registerRecords").add(JSON.parseObject("{cbId:'CB001',yjqdId:'QD01',yjjhqdId:'QD02',yjhzId:'HW01',"
+		fileDeclaration("{cbId:'CB001',yjqdId:'QD01',yjjhqdId:'QD02',yjhzId:'HW01',"
 				+ "ejhzId:'HW0102',ngczs:'焦港',hx:'1',cs:'2.5',sfwxp:'1',scdh:'13800000000',bcsl:'1',cdxx:['CB101'],"
-				+ "czjb:['CZ1','CZ0'],cckjb:['CK0','CK0'],sbzt:'1'}"));
+				+ "czjb:['CZ1','CZ0'],cckjb:['CK0','CK0'],sbzt:'1'}");
 		ConfirmRegisterInfo info = declare(login(), ConfirmRegisterInfo.class);
 		waitFor("declaration", () -> "南京".equals(text(info, R.id.confirm_detail_qd)));
 		assertEquals("焦炭", text(info, R.id.confirm_detail_ejhz));
@@ -115,6 +117,7 @@ public class ShipRegisterTest extends SjfwTestCase {
 		assertEquals(View.GONE, home.findViewById(R.id.main_menu_tv_sbzt).getVisibility());
 		assertEquals("0", ship.getString("sbzt"));
 		assertNull(server.find("registerRecords", "cbId", "CB001"));
+		assertNull(server.find("infoQueue", "cbId", "CB001"));
 	}
 
 	@Test

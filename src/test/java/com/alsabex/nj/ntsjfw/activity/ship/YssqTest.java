@@ -18,12 +18,13 @@ import org.junit.Test;
 public class YssqTest extends SjfwTestCase {
 
 	@Test
-	public void delayIsAskedOnceWithTheChosenReason() {
+	public void delayIsAskedOnceWithTheChosenReason() throws Exception {
+		fileDeclaration("{cbId:'CB001',ngczs:'海安',hx:'2',cdxx:['CB101'],sbzt:'1'}");
 		login();
 		Yssq yssq = open(Yssq.class, new Intent(app, Yssq.class));
-		waitFor("registration", () -> "20240502007".equals(text(yssq, R.id.ship_yssq_dengjihao)));
+		waitFor("registration", () -> "HA20261216011".equals(text(yssq, R.id.ship_yssq_dengjihao)));
 		assertEquals("下行", text(yssq, R.id.ship_yssq_hangxiang));
-		assertEquals("淮安船闸所", text(yssq, R.id.ship_yssq_dengjichuanzhasuo));
+		assertEquals("海安船闸所", text(yssq, R.id.ship_yssq_dengjichuanzhasuo));
 		yssq.findViewById(R.id.ship_yssq_detail_ysyy).performClick();
 		DialogRadioSelect select = next(yssq, DialogRadioSelect.class);
 		assertEquals("延时原因选择", text(select, R.id.txt_title));
@@ -40,6 +41,14 @@ public class YssqTest extends SjfwTestCase {
 		Yssq again = open(Yssq.class, new Intent(app, Yssq.class));
 		waitForToast(app.getString(R.string.INVALID_YYS));
 		assertEquals(true, again.isFinishing());
+	}
+
+	@Test
+	public void shipNotWaitingAtALockIsRefused() {
+		login();
+		Yssq yssq = open(Yssq.class, new Intent(app, Yssq.class));
+		waitForToast(app.getString(R.string.INVALID_WSH));
+		assertEquals(true, yssq.isFinishing());
 	}
 
 	public static String text(Activity activity, int id) {
