@@ -61,16 +61,16 @@ public class NavigationBar extends RelativeLayout{
 		}
 		
 		if(!showBackButton){
-			this.back.setVisibility(INVISIBLE);
+			((View) this.back.getParent()).setVisibility(INVISIBLE);
 		}
 	}
 	
 	public void hideHomeButton() {
-		this.home.setVisibility(GONE);
+		((View) this.home.getParent()).setVisibility(GONE);
 	}
 	
 	public void hideBackButton() {
-		this.back.setVisibility(GONE);
+		((View) this.back.getParent()).setVisibility(GONE);
 	}
 	
 	public void setTitle(int resId){

@@ -249,7 +249,7 @@ public class BargeArrangement extends AppBaseActivity {
 			});
 
 			ImageButton fleetButton = (ImageButton) findViewById(R.id.barge_arrange_btn_fleet);
-			fleetButton.setVisibility(View.VISIBLE);
+			((View) fleetButton.getParent()).setVisibility(View.VISIBLE);
 			fleetButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

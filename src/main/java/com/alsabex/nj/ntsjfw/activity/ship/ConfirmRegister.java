@@ -58,7 +58,7 @@ public class ConfirmRegister extends AppBaseActivity {
 		// 申报状态为2且SHZT为1时显示取消申报按钮
 		if("2".equals(regStatus) && "1".equals(SjfwConstant.SHZT)){
 			ImageButton imageButton = (ImageButton) findViewById(R.id.confirm_btn_qxsb);
-			imageButton.setVisibility(View.VISIBLE);
+			((View) imageButton.getParent()).setVisibility(View.VISIBLE);
 			imageButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -77,7 +77,7 @@ public class ConfirmRegister extends AppBaseActivity {
 
 		}else{
 			final ImageButton imageButton = (ImageButton) findViewById(R.id.confirm_btn_qrsb);
-			imageButton.setVisibility(View.VISIBLE);
+			((View) imageButton.getParent()).setVisibility(View.VISIBLE);
 			View.OnClickListener qrListerner=new View.OnClickListener() {
 				
 				@Override

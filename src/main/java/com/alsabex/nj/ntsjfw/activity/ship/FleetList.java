@@ -77,9 +77,9 @@ public class FleetList extends AppBaseExpandableListActivity {
 			}
 		});
 		if(isSelect){
-			mImageButton.setVisibility(View.GONE);
+			((View) mImageButton.getParent()).setVisibility(View.GONE);
 			ImageButton mImageButton1 = (ImageButton)findViewById(R.id.fleet_btn_ok);
-			mImageButton1.setVisibility(View.VISIBLE);
+			((View) mImageButton1.getParent()).setVisibility(View.VISIBLE);
 			mImageButton1.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -324,10 +324,10 @@ public class FleetList extends AppBaseExpandableListActivity {
 				} else {
 					holder.mRadioButton.setChecked(false);
 				}
-				holder.delete.setVisibility(View.GONE);
+				((View) holder.delete.getParent()).setVisibility(View.GONE);
 				// In select mode the delete button is hidden and the expand button is moved to the
 				// right edge.
-				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				layoutParams.rightMargin = 0;
 				holder.expandableBtn.setLayoutParams(layoutParams);
 			}else{
 				holder.mRadioButton.setVisibility(View.GONE);

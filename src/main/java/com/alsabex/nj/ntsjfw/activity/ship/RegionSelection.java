@@ -46,7 +46,7 @@ public class RegionSelection extends AppBaseListActivity {
 		list.setDivider(null);
 
 		ImageButton btnOK = (ImageButton) findViewById(R.id.common_list_ok);
-		btnOK.setVisibility(View.GONE);
+		((View) btnOK.getParent()).setVisibility(View.GONE);
 
 		RelativeLayout layout_search = (RelativeLayout) findViewById(R.id.register_query_layout);
 		layout_search.setVisibility(View.VISIBLE);

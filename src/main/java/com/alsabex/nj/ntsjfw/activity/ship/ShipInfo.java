@@ -31,7 +31,7 @@ public class ShipInfo extends AppBaseActivity {
 				navBar.setTitle(R.string.ship_title_fleet);
 
 				ImageButton btn_cdbz = (ImageButton) findViewById(R.id.ship_info_btn_cdbz);
-				btn_cdbz.setVisibility(View.VISIBLE);
+				((View) btn_cdbz.getParent()).setVisibility(View.VISIBLE);
 				btn_cdbz.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {

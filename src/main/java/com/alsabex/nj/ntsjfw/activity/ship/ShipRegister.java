@@ -19,6 +19,7 @@ import com.alsabex.nj.androidFramework.utils.CommonUtil;
 import com.alsabex.nj.ntsjfw.R;
 import com.alsabex.nj.ntsjfw.common.SjfwConstant;
 import com.alsabex.nj.ntsjfw.common.SjfwDatabase;
+import com.alsabex.nj.ntsjfw.widget.NavigationBar;
 
 /**
  * 电子申报：填写申报信息，确认后交给ConfirmRegister提交
@@ -51,6 +52,7 @@ public class ShipRegister extends AppBaseActivity {
 
 	@Override
 	protected void setupView() {
+		((NavigationBar) findViewById(R.id.register_navbar)).setTitle(R.string.register_title);
 		TextView cmchTextView = (TextView) findViewById(R.id.register_info_cmch);
 		cmchTextView.setText(SjfwConstant.SHIP_INFO.getString("cmch"));
 

@@ -47,6 +47,6 @@ public class ShipInfoTest extends SjfwTestCase {
 		ShipInfo info = open(ShipInfo.class, new Intent(app, ShipInfo.class));
 		assertEquals(app.getString(R.string.ship_title_single), text(info, R.id.txt_title));
 		assertEquals("(非标准化船型)", text(info, R.id.ship_info_detail_bzhcx));
-		assertEquals(View.GONE, info.findViewById(R.id.ship_info_btn_cdbz).getVisibility());
+		assertEquals(View.GONE, ((View) info.findViewById(R.id.ship_info_btn_cdbz).getParent()).getVisibility());
 	}
 }
