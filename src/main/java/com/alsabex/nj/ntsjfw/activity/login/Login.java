@@ -341,7 +341,7 @@ public class Login extends AppBaseActivity {
 
 			if("2".equals(bbxz)){
 				ImageButton btn = (ImageButton)this.findViewById(R.id.login_btn_setting);
-				btn.setVisibility(View.VISIBLE);
+				((View) btn.getParent()).setVisibility(View.VISIBLE);
 				btn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View paramView) {
 						Intent intent = new Intent(Login.this, Setting.class);
@@ -350,7 +350,7 @@ public class Login extends AppBaseActivity {
 				});
 			}else{
 				ImageButton btn = (ImageButton)this.findViewById(R.id.login_btn_setting);
-				btn.setVisibility(View.GONE);
+				((View) btn.getParent()).setVisibility(View.GONE);
 				ImageButton login_btn_about = (ImageButton) findViewById(R.id.login_btn_about);
 				login_btn_about.setBackgroundResource(R.drawable.login_btn_about_3);
 				ImageButton login_btn_checknew = (ImageButton) findViewById(R.id.login_btn_checknew);
