@@ -19,18 +19,7 @@ import java.util.LinkedHashMap;
 public class HttpServiceTest {
 	private HttpServer http;
 	private String base;
-	private final Object[] result = new Object[1];
-	private final ResultCallback callback = new ResultCallback() {
-		@Override
-		public void onSuccess(Object obj) {
-			result[0] = obj;
-		}
-
-		@Override
-		public void onFail(int errorCode) {
-			result[0] = errorCode;
-		}
-	};
+	private final ResultRecorder callback = new ResultRecorder();
 
 	@Before
 	public void start() throws Exception {
@@ -64,21 +53,21 @@ public class HttpServiceTest {
 	@Test
 	public void parserResultReplacesTheText() {
 		new GetServerDataByHttpService(base + "/ok", response -> response.length(), callback).run();
-		assertEquals("回复:null:".length(), result[0]);
+		assertEquals("回复:null:".length(), callback.result);
 	}
 
 	@Test
 	public void notFoundAndEmptyRepliesGive1003() {
 		new GetServerDataByHttpService(base + "/missing", null, callback).run();
-		assertEquals(1003, result[0]);
-		result[0] = null;
+		assertEquals(1003, callback.result);
+		callback.result = null;
 		new GetServerPostByHttpService(base + "/empty", new LinkedHashMap<String, String>(), null, callback).run();
-		assertEquals(1003, result[0]);
+		assertEquals(1003, callback.result);
 	}
 
 	@Test
 	public void readTimeoutGives1006() {
 		new GetServerDataByHttpService(base + "/slow", null, callback).run();
-		assertEquals(1006, result[0]);
+		assertEquals(1006, callback.result);
 	}
 }

@@ -25,18 +25,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceRequestTest {
 	private HttpServer peer;
-	private final Object[] result = new Object[1];
-	private final ResultCallback callback = new ResultCallback() {
-		@Override
-		public void onSuccess(Object obj) {
-			result[0] = obj;
-		}
-
-		@Override
-		public void onFail(int errorCode) {
-			result[0] = errorCode;
-		}
-	};
+	private final ResultRecorder callback = new ResultRecorder();
 
 	@Before
 	public void start() throws Exception {
@@ -76,9 +65,9 @@ public class WebServiceRequestTest {
 	}
 
 	private Object call(String method, String... args) {
-		result[0] = null;
+		callback.result = null;
 		new WebServiceRequest(new WebServiceParameter("ws/ship", method, args), null, callback).run();
-		return result[0];
+		return callback.result;
 	}
 
 	@Test

@@ -93,9 +93,9 @@ public class Login extends AppBaseActivity {
 	protected void setupView() {
 		database = SjfwDatabase.getDatabase(Login.this);
 		// The server saved by Setting; empty stored values leave the defaults.
-		SharedPreferences server = getSharedPreferences(SjfwConstant.SAVE_TAG_SERVER, MODE_PRIVATE);
-		String ip = server.getString(SjfwConstant.SAVE_SERVER_IP, "");
-		String port = server.getString(SjfwConstant.SAVE_SERVER_PORT, "");
+		SharedPreferences preferences = getSharedPreferences(SjfwConstant.SAVE_TAG_SERVER, MODE_PRIVATE);
+		String ip = preferences.getString(SjfwConstant.SAVE_SERVER_IP, "");
+		String port = preferences.getString(SjfwConstant.SAVE_SERVER_PORT, "");
 		if (!CommonUtil.isNull(ip)) {
 			SjfwConstant.SJFW_URL_YDIP = ip;
 		}

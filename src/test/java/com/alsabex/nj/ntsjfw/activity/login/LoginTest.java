@@ -23,6 +23,7 @@ import com.alsabex.nj.ntsjfw.service.SjfwService;
 import com.alsabex.nj.ntsjfw.service.SjfwTzggService;
 import com.alsabex.nj.ntsjfw.widget.QzUpdateDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -37,6 +38,7 @@ import stubs.server.StubServer;
 
 /** The login screen's jobs against the stand-in server. */
 public class LoginTest extends SjfwTestCase {
+	private StubServer telecom;
 
 	@Test
 	public void logInOpensTheMenuWithTheShipAndStartsTheServices() {
@@ -121,37 +123,36 @@ public class LoginTest extends SjfwTestCase {
 	@Test
 	public void choosingTheTelecomServerLogsInThere() throws Exception {
 		StubServer telecom = telecom();
-		try {
-			Login login = open(Login.class, new Intent(app, Login.class));
-			((RadioButton) login.findViewById(R.id.dianxin)).setChecked(true);
-			typeLogin(login, ACCOUNT, PASSWORD);
-			next(login, HomeMenu.class);
-			assertEquals(ACCOUNT, telecom.last("/kk!r.a").get("ac"));
-			assertNull(server.last("/kk!r.a"));
-		} finally {
-			telecom.stop();
-		}
+		Login login = open(Login.class, new Intent(app, Login.class));
+		((RadioButton) login.findViewById(R.id.dianxin)).setChecked(true);
+		typeLogin(login, ACCOUNT, PASSWORD);
+		next(login, HomeMenu.class);
+		assertEquals(ACCOUNT, telecom.last("/kk!r.a").get("ac"));
+		assertNull(server.last("/kk!r.a"));
 	}
 
 	@Test
 	public void anErrorPageFromTheMobileServerSwitchesToTelecom() throws Exception {
 		server.route("/kk!w.a", request -> "<!DOCTYPE html><html><body>502 Bad Gateway</body></html>");
 		StubServer telecom = telecom();
-		try {
-			Login login = open(Login.class, new Intent(app, Login.class));
-			waitFor("version check on 电信", () -> telecom.last("/kk!w.a") != null);
-			assertTrue(((RadioButton) login.findViewById(R.id.dianxin)).isChecked());
-		} finally {
-			telecom.stop();
-		}
+		Login login = open(Login.class, new Intent(app, Login.class));
+		waitFor("version check on 电信", () -> telecom.last("/kk!w.a") != null);
+		assertTrue(((RadioButton) login.findViewById(R.id.dianxin)).isChecked());
 	}
 
-	/** A second stand-in server, at the 电信 address. */
-	private static StubServer telecom() throws Exception {
-		StubServer telecom = StubServer.start(0);
+	/** A second stand-in server, at the 电信 address, stopped after the test. */
+	private StubServer telecom() throws Exception {
+		telecom = StubServer.start(0);
 		SjfwConstant.SJFW_URL_DXIP = "127.0.0.1";
 		SjfwConstant.SJFW_URL_DXDK = String.valueOf(telecom.port());
 		return telecom;
+	}
+
+	@After
+	public void stopTelecom() {
+		if (telecom != null) {
+			telecom.stop();
+		}
 	}
 
 	@Test
