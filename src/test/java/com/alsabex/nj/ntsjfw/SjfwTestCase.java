@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -126,6 +127,28 @@ public abstract class SjfwTestCase {
 		synchronized (server.requests) {
 			return (int) server.requests.stream().filter(request -> request.path.equals(path)).count();
 		}
+	}
+
+	/**
+	 * Runs the main looper once, so that a request posted to it starts; then, with the looper
+	 * stopped, waits until the server has answered it on path and its reply has reached the app,
+	 * and touches the screen, which lays list's rows out again, before the main thread handles
+	 * that reply.
+	 */
+	public void touchBeforeTheReplyIsHandled(String path, ListView list) {
+		int answered = count(path);
+		shadowOf(Looper.getMainLooper()).idle();
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (count(path) == answered) {
+				assertTrue("timed out waiting for " + path, System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		list.onTouchModeChanged(true);
 	}
 
 	/** Lets the main looper and the request threads run for a while. */

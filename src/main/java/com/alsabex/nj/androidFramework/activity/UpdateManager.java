@@ -69,13 +69,15 @@ public class UpdateManager {
 					}
 					c.close();
 					/**
-					 * 以下是自动安装的过程
+					 * 以下是自动安装的过程，下载失败或已删除时没有本地文件
 					 */
-					Intent mIntent = new Intent(Intent.ACTION_VIEW);
-					mIntent.setDataAndType(Uri.parse(fileUri),
-							"application/vnd.android.package-archive");
-					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(mIntent);
+					if (fileUri != null) {
+						Intent mIntent = new Intent(Intent.ACTION_VIEW);
+						mIntent.setDataAndType(Uri.parse(fileUri),
+								"application/vnd.android.package-archive");
+						mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(mIntent);
+					}
 				}
 			}
 		};

@@ -1,8 +1,11 @@
 package com.alsabex.nj.androidFramework.net;
 
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
+
+import com.alibaba.fastjson.JSONException;
 
 import junit.framework.Assert;
 
@@ -86,17 +89,25 @@ public class GetServerDataByHttpService implements Runnable{
 				requestCallback.onSuccess(resultObject!=null?resultObject:responseResult);
 			}
 		} catch (ClientProtocolException e) {
-			// This branch and the two marked below only print the trace; requestCallback is never
-			// invoked for them.
+			// A protocol error, a bad URL or a failed connection reports 1002, as a network IO error.
 			e.printStackTrace();
+			requestCallback.onFail(1002);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+			requestCallback.onFail(1002);
 		} catch (ConnectTimeoutException cte) {
-			// The timeout catches must come before catch (Exception), since both are Exception
-			// subclasses.
+			// The timeout catches must come before the IOException and Exception catches, since
+			// they are subclasses of both.
 			requestCallback.onFail(1005);
 		} catch (SocketTimeoutException ste) {
 			requestCallback.onFail(1006);
+		} catch (IOException e) {
+			e.printStackTrace();
+			requestCallback.onFail(1002);
+		} catch (JSONException e) {
+			// A reply that the parser or onSuccess can't read reports 1004, as WebServiceRequest does.
+			e.printStackTrace();
+			requestCallback.onFail(1004);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -68,8 +68,8 @@ public class ServiceUtil {
 	 */
 	public static boolean delFile(String fileId, String fileRelativePath) {
 
-		// The flag starts true, so only a completed response other than "ok" yields false; an
-		// exception leaves it true.
+		// The flag starts true; a completed response other than "ok", or an exception, yields
+		// false.
 		boolean flag = true;
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -86,6 +86,7 @@ public class ServiceUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		}
 		return flag;
 	}

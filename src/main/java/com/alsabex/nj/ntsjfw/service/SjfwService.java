@@ -169,6 +169,10 @@ public class SjfwService extends Service {
 			}
 
 			if (msg.what == 1000) {
+				// A repeated start replaces the running timer instead of adding another.
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				// The task only counts time; the actual poll interval is refreshTime. Example:
 				// "30000" polls every tick, "3600000" after 120 ticks.
@@ -201,7 +205,9 @@ public class SjfwService extends Service {
 					messageIntent.putExtra("content", message.getString("xxnr"));
 					break;
 				case 12:
-					messageIntent = new Intent(SjfwService.this,SjfwService.class);
+					messageIntent = new Intent(SjfwService.this,SimpleDialog.class);
+					messageIntent.putExtra("title", message.getString("xxbt"));
+					messageIntent.putExtra("content", message.getString("xxnr"));
 					SjfwConstant.SHZT="0";
 					SjfwConstant.refreshTime="3600000";
 					SjfwConstant.temp=0;
@@ -272,10 +278,10 @@ public class SjfwService extends Service {
 				}
 				// NEW_TASK is required to start an activity from a Service context.
 				messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-				// PendingIntent, whose extras are replaced by the newest message.
+				// The notification id is the request code, so each notification keeps the
+				// PendingIntent with its own message's extras.
 				messagePendingIntent = PendingIntent.getActivity(
-						SjfwService.this, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						SjfwService.this, messageNotificationID, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// 设置通知上显示的内容
 				messageNotification.setLatestEventInfo(SjfwService.this,
 						"新消息", message.getString("xxnr"), messagePendingIntent);
@@ -298,7 +304,7 @@ public class SjfwService extends Service {
 
 				messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				messagePendingIntent = PendingIntent.getActivity(
-						SjfwService.this, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						SjfwService.this, registerNotificationId, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// 设置通知上显示的内容
 				messageNotification.setLatestEventInfo(SjfwService.this,
 						"新消息","申报审核消息",messagePendingIntent);
@@ -384,7 +390,9 @@ public class SjfwService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		// timer is assigned only when what 1000 is handled, which onStartCommand posts.
-		timer.cancel();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	protected boolean sendMsg(int msgId, Bundle bundle) {
@@ -398,8 +406,7 @@ public class SjfwService extends Service {
 	class BackgroundTask extends TimerTask {
 		@Override
 		public void run() {
-			// temp is not reset here; once it passes refreshTime every tick polls until a PUSH_MSG
-			// branch sets it back to 0.
+			// temp counts the time since the last poll and is reset to 0 when refreshTime is reached.
 			SjfwConstant.temp=SjfwConstant.temp+30000;
 			// The fallback depends on SHZT: "0" gives 3600000 ms, anything else 30000 ms.
 			if(SjfwConstant.refreshTime=="" || SjfwConstant.refreshTime==null){
@@ -415,6 +422,7 @@ public class SjfwService extends Service {
 			// TimerTask ends its Timer.
 			if(SjfwConstant.temp-Integer.parseInt(SjfwConstant.refreshTime) >=0){
 					sendMsg(1001, null);
+					SjfwConstant.temp=0;
 			}	
 		}
 	}

@@ -80,7 +80,9 @@ public class SjfwTzggService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		timer.cancel(); // 不再执行定时器
+		if (timer != null) {
+			timer.cancel(); // 不再执行定时器
+		}
 	}
 	
 	/*** 定时器 */
@@ -125,6 +127,10 @@ public class SjfwTzggService extends Service {
 				mDefaultThreadPool.execute(request);
 			}
 			if (msg.what == 1000) {
+				// A repeated start replaces the running timer instead of adding another.
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				timer.schedule(new BackgroundTask(), 5, PUSH_TIME);
 			}

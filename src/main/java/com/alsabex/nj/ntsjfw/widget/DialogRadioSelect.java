@@ -27,7 +27,7 @@ public class DialogRadioSelect extends ListActivity
 {
 	private List<JSONObject> listData;
 	private String strTitle;
-	private int iSelectedRadio;
+	private int iSelectedRadio = -1;
 	private String idName;
 	private String lblName;
 

@@ -36,11 +36,11 @@ public class XianhangDialog extends AppBaseActivity {
         intent = this.getIntent();
         String title = intent.getStringExtra("title");//标题
         String content = intent.getStringExtra("content");//内容
-        // The content must contain 限. It is split on that character, which is itself dropped.
-        // Example: "A限B" gives "A" and "B"; with "A限B限C", C is not shown.
+        // The content is split on 限, which is itself dropped. Example: "A限B" gives "A" and "B";
+        // with "A限B限C", C is not shown. Without a second part the bold line stays empty.
         String des[] = content.split("限");
         String content1 = des[0];
-        String content2 = des[1];
+        String content2 = des.length > 1 ? des[1] : "";
         
         //标题
         TextView dialog_title = (TextView) findViewById(R.id.dialog_title);

@@ -66,6 +66,16 @@ public class HttpServiceTest {
 	}
 
 	@Test
+	public void refusedConnectionsGive1002() {
+		http.stop(0);
+		new GetServerDataByHttpService(base + "/ok", null, callback).run();
+		assertEquals(1002, callback.result);
+		callback.result = null;
+		new GetServerPostByHttpService(base + "/ok", new LinkedHashMap<String, String>(), null, callback).run();
+		assertEquals(1002, callback.result);
+	}
+
+	@Test
 	public void readTimeoutGives1006() {
 		new GetServerDataByHttpService(base + "/slow", null, callback).run();
 		assertEquals(1006, callback.result);

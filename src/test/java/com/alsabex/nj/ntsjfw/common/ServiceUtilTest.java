@@ -31,6 +31,10 @@ public class ServiceUtilTest extends SjfwTestCase {
 		assertTrue(ServiceUtil.delFile(reply));
 		assertNull(server.find("uploads", "fileId", fileId));
 		assertFalse(ServiceUtil.delFile(reply));
+		// a delete that can't reach the server has failed
+		reply = ServiceUtil.upLoadFile(file.getAbsolutePath());
+		server.stop();
+		assertFalse(ServiceUtil.delFile(reply));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Set;
 
 /** The two services Login starts: one timer tick, the notification it posts, and what its tap opens. */
 public class SjfwServicesTest extends SjfwTestCase {
@@ -121,6 +122,17 @@ public class SjfwServicesTest extends SjfwTestCase {
 		View view = open(SimpleDialog.class, tap).getWindow().getDecorView();
 		assertEquals("电子申报", text(view, R.id.dialog_title));
 		assertEquals("您的申报已受理", text(view, R.id.dialog_content));
+	}
+
+	@Test
+	public void aNoticeServiceStartedTwiceStopsAllItsTimers() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		service = Robolectric.buildService(SjfwTzggService.class).create().startCommand(0, 1).startCommand(0, 2);
+		idleFor(0);
+		service.destroy();
+		service = null;
+		waitFor("the timers to stop", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().startsWith("Timer-") && !before.contains(thread)));
 	}
 
 	@Test

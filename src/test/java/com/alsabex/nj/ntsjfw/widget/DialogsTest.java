@@ -31,6 +31,10 @@ public class DialogsTest extends SjfwTestCase {
 		ok(JfSimpleDialog.class, "3", GangWuFeiJiaoNa.class);
 		ok(WeizhangDialog.class, null, HomeMenu.class);
 		ok(XianhangDialog.class, null, HomeMenu.class);
+		// a restriction with no 限 in it is shown whole
+		View view = open(XianhangDialog.class, new Intent(app, XianhangDialog.class).putExtra("content", "南京段封航"))
+				.getWindow().getDecorView();
+		assertEquals("南京段封航", text(view, R.id.dialog_content));
 	}
 
 	private void ok(Class<? extends Activity> type, String flag, Class<? extends Activity> target) {

@@ -40,10 +40,9 @@ public class InfoDzqk extends AppBaseListActivity{
 	private ListView listView;
 	
 	/**
-	 * MSG_LIST has the same value as the connect-timeout code 1005, so a timeout posted by onFail
-	 * runs the MSG_LIST branch.
+	 * MSG_LIST stays clear of the failure codes 1002 to 1006 that onFail posts.
 	 */
-	public static final int MSG_LIST = 1005;
+	public static final int MSG_LIST = 1011;
 	public static final int MSG_REFRESH = 1010;
 	public  RelativeLayout relativeLayout;
 	private LLGCAdapter mAdapter;
@@ -272,6 +271,12 @@ public class InfoDzqk extends AppBaseListActivity{
 			show(R.string.INVALID_TERMINAL, 1);
 		}
 		
+		// A failed request closes the dialog and stops the spin.
+		if (msg.what >= 1002 && msg.what <= 1006) {
+			dismissProgressDialog();
+			refresh.clearAnimation();
+		}
+
 		if(msg.what==DZQK_NULL) {
 			relativeLayout.setVisibility(View.GONE);
 			dismissProgressDialog();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -139,6 +140,7 @@ public class InfoFwpjDetail extends AppBaseListActivity {
         @Override
         public void onFail(int errorCode) {
           Log.e("error saveFwpjXx", String.valueOf(errorCode));
+          sendMessage(errorCode, null);
         }
       });
       mDefaultThreadPool.execute(parameter);
@@ -146,7 +148,13 @@ public class InfoFwpjDetail extends AppBaseListActivity {
     if (msg.what == SHOW_MESSAGE_PJ) {
       String wx = msg.getData().getString("result");
       JSONArray array = JSON.parseArray(wx);
-      // Only the first record is used, so an empty array has no element 0 to read.
+      // Only the first record is used. With none left to evaluate the screen closes, as the menu
+      // would have said.
+      if (array.isEmpty()) {
+        show("暂无可评论的评价信息！", Toast.LENGTH_SHORT);
+        ActivityManager.finishActivityByName(InfoFwpjDetail.class.getName());
+        return;
+      }
       JSONObject obj = JSON.parseObject(array.get(0).toString());
       djh = obj.getString("djh");
       // These locals are only shown on screen. The fields dqczs, djsj and gzsj are not set here.
@@ -201,6 +209,7 @@ public class InfoFwpjDetail extends AppBaseListActivity {
         @Override
         public void onFail(int errorCode) {
           Log.e("error saveFwpjXx", String.valueOf(errorCode));
+          sendMessage(errorCode, null);
         }
       });
       mDefaultThreadPool.execute(parameter);
@@ -402,15 +411,15 @@ public class InfoFwpjDetail extends AppBaseListActivity {
         holder.gzradiob = (RadioButton) view.findViewById(R.id.djmy);
         holder.gzradioc = (RadioButton) view.findViewById(R.id.djjbmy);
         holder.gzradiod = (RadioButton) view.findViewById(R.id.djbmy);
-        // The group id is set to the row position, so that onCheckedChanged can read the row index
-        // back and use it as the index into lstPjdjs.
-        holder.pjGroup.setId(position);
-        holder.pos = position;
         view.setTag(holder);
 
       } else {
         holder = (ViewHolder) view.getTag();
       }
+      // The group id is set to the row position on every bind, recycled rows included, so that
+      // onCheckedChanged can read the row index back and use it as the index into lstPjdjs.
+      holder.pjGroup.setId(position);
+      holder.pos = position;
       if (dataList.size() > 0) {
         view.setBackgroundResource(R.drawable.item_single);
       }
@@ -420,9 +429,11 @@ public class InfoFwpjDetail extends AppBaseListActivity {
       // tem is static, so it is shared by every instance of this screen. It sets how many rows the
       // submit loop sends.
       tem = dataList.size();
-      // Each getView call appends one id here and one default grade at the end. The index of each
-      // pair is therefore the order in which the calls happen.
-      lstIds.add(pjywId);
+      // A row's id and default grade are appended the first time its position is bound, so the
+      // index of each pair is the row position however often the list binds it.
+      if (position == lstIds.size()) {
+        lstIds.add(pjywId);
+      }
       // The grade dictionary must hold at least four entries, and its first four fill the radio
       // labels in order.
       holder.gzradioa.setText(dataarray.getJSONObject(0).getString("zdsm"));
@@ -463,7 +474,9 @@ public class InfoFwpjDetail extends AppBaseListActivity {
             bmyyy.setVisibility(View.GONE);
         }
       });
-      lstPjdjs.add(radio);
+      if (position == lstPjdjs.size()) {
+        lstPjdjs.add(radio);
+      }
       return view;
     }
 

@@ -247,6 +247,7 @@ public class InfoGuozhaTrack extends AppBaseActivity {
 			// 船舶标识
 			map.put("c", SjfwConstant.CBID);
 			map.put("dataflag", flagDate);
+			final String dataflag = flagDate;
 
 			// 过闸轨迹查询
 			String postUrl = SjfwConstant.SJFW_URL + "/jj!ak.a";
@@ -261,6 +262,7 @@ public class InfoGuozhaTrack extends AppBaseActivity {
 							String str = (String) reponse;
 							Bundle bundle = new Bundle();
 							bundle.putString("result", str);
+							bundle.putString("dataflag", dataflag);
 							sendMessage(QUERY_CBGJ_SUCCESS, bundle);
 						}
 
@@ -274,7 +276,9 @@ public class InfoGuozhaTrack extends AppBaseActivity {
 					});
 			mDefaultThreadPool.execute(mGetServerPostByHttpService);
 		}
-		if (msg.what == QUERY_CBGJ_SUCCESS) {
+		// A reply for the range that is no longer selected is dropped; the later query's reply
+		// follows it.
+		if (msg.what == QUERY_CBGJ_SUCCESS && flagDate.equals(msg.getData().getString("dataflag"))) {
 			String result = msg.getData().getString("result").toString();
 
 			JSONObject jsonObject = JSON.parseObject(result);
@@ -363,9 +367,9 @@ public class InfoGuozhaTrack extends AppBaseActivity {
 			JSONArray arr = JSONArray.parseArray(dataList.toString());
 			JSONObject jobj = JSON.parseObject(arr.get(position).toString());
 			holder.djczs.setText(jobj.getString("djczs"));
-			// An empty fee string clears the text, so a recycled row never keeps the previous
+			// A missing or empty fee clears the text, so a recycled row never keeps the previous
 			// row's fee; otherwise the fee is prefixed with a yen sign and a space.
-			if (!"".equals(jobj.getString("fyzj"))) {
+			if (jobj.getString("fyzj") != null && !"".equals(jobj.getString("fyzj"))) {
 				holder.gzf.setText("\u00A5 " + jobj.getString("fyzj"));
 			} else {
 				holder.gzf.setText("");

@@ -430,13 +430,13 @@ public class InfoThMessage extends AppBaseActivity {
         super.handleMyMessage(msg);
     }
 
-    private void setAdapterData(JSONObject object) {
+    private void setAdapterData(final JSONObject object) {
         // `totalpages` and `currpage` are stored before any rows are added, because message 1000
-        // reads them to decide between attaching and refreshing.
+        // reads them to decide between attaching and refreshing. Called on the request thread;
+        // the page is applied on the main thread, where the list reads it, and the list is told
+        // at once.
         JSONArray list = JSON.parseArray(object.getString("result"));
-        JSONArray newobj = new JSONArray();
-        mAdapter.totalPage = object.getInteger("totalpages");
-        mAdapter.currPage = object.getInteger("currpage");
+        final JSONArray newobj = new JSONArray();
         // 过滤掉公告时间为空的记录
         for (int j = 0; j < list.size(); j++) {
             JSONObject obj = JSON.parseObject(list.getJSONObject(j).toString());
@@ -446,12 +446,20 @@ public class InfoThMessage extends AppBaseActivity {
             }
 
         }
-        for (int i = 0; i < newobj.size(); i++) {
-            // Rows are appended, so each page adds to the earlier ones. Only `initializData`
-            // starts a new, empty list.
-            mAdapter.add(newobj.getJSONObject(i));
-        }
-        sendMessage(1000, null);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.totalPage = object.getInteger("totalpages");
+                mAdapter.currPage = object.getInteger("currpage");
+                for (int i = 0; i < newobj.size(); i++) {
+                    // Rows are appended, so each page adds to the earlier ones. Only
+                    // `initializData` starts a new, empty list.
+                    mAdapter.add(newobj.getJSONObject(i));
+                }
+                mAdapter.notifyDataSetChanged();
+                sendMessage(1000, null);
+            }
+        });
     }
 
     /**

@@ -44,7 +44,7 @@ public class MsgXiangQing extends AppBaseActivity {
 		// The sender block is optional; the name view is made visible only when fsr exists and xm
 		// is not empty, so otherwise the layout's own visibility applies.
 		if(fsrObject!=null){
-			String xm =fsrObject.getString("xm").toString();
+			String xm =fsrObject.getString("xm");
 			if(!CommonUtil.isNull(xm)){
 				TextView mTextView2 =(TextView) findViewById(R.id.msg_lbl_name);
 				mTextView2.setText(xm);

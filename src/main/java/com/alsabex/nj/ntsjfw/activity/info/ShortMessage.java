@@ -189,16 +189,24 @@ public class ShortMessage extends AppBaseListActivity {
 		super.handleMyMessage(msg);
 	}
 
-	private void setAdapterData(JSONObject object) {
-		// Rows are appended, never replaced, so applying a page twice shows its rows twice.
-		JSONArray array = JSON.parseArray(object.getString("result"));
-		// 设置页数
-		mAdapter.totalPage = object.getInteger("totalpages");
-		mAdapter.currPage = object.getInteger("currpage");
-		for (int i = 0; i < array.size(); i++) {
-			mAdapter.add(array.getJSONObject(i));
-		}
-		sendMessage(1000, null);
+	private void setAdapterData(final JSONObject object) {
+		// Rows are appended, never replaced, so applying a page twice shows its rows twice. The
+		// request callbacks call this on their thread; the rows are added on the main thread, where
+		// the list reads them, and the list is told at once.
+		final JSONArray array = JSON.parseArray(object.getString("result"));
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// 设置页数
+				mAdapter.totalPage = object.getInteger("totalpages");
+				mAdapter.currPage = object.getInteger("currpage");
+				for (int i = 0; i < array.size(); i++) {
+					mAdapter.add(array.getJSONObject(i));
+				}
+				mAdapter.notifyDataSetChanged();
+				sendMessage(1000, null);
+			}
+		});
 	}
 
 	/**

@@ -68,20 +68,8 @@ public class Info extends AppBaseActivity {
 			public void onClick(View v) {
 				progressDialog = ProgressDialog.show(Info.this, "提示", "正在检查缓存数据更新...", true, false);
 				progressDialog.show();
-				// 删除旧的缓存数据
-				TCache czjbCache = database.getCacheByType("CZJB");
-				if(null != czjbCache){
-					database.delCache(czjbCache);
-				}
-				TCache cckCache = database.getCacheByType("CCK");
-				if(null != cckCache){
-					database.delCache(cckCache);
-				}
-				//更新系统字典
-				database.delXtzdByKey("YJQQD");
-				database.delXtzdByKey("YJHZ");
-				database.delXtzdByKey("EJHZ");
-				// 依次重新获取各项基础数据
+				// 依次重新获取各项基础数据; each step drops its old data only once the new data has
+				// arrived, so a failed step leaves what was cached.
 				sendMessage(MSG_INIT_CZJB, null);
 			}
 		});
@@ -142,6 +130,11 @@ public class Info extends AppBaseActivity {
 								throws com.alibaba.fastjson.JSONException {
 							JSONArray czjbArray = JSON
 									.parseArray((String) object);
+							// 删除旧的缓存数据
+							TCache oldCzjbCache = database.getCacheByType("CZJB");
+							if(null != oldCzjbCache){
+								database.delCache(oldCzjbCache);
+							}
 							TCache czjbCache = new TCache();
 							czjbCache.setType("CZJB");
 							czjbCache.setContent(czjbArray.toString());
@@ -172,6 +165,10 @@ public class Info extends AppBaseActivity {
 								throws com.alibaba.fastjson.JSONException {
 							JSONArray cckArray = JSON
 									.parseArray((String) object);
+							TCache oldCckCache = database.getCacheByType("CCK");
+							if(null != oldCckCache){
+								database.delCache(oldCckCache);
+							}
 							TCache cckCache = new TCache();
 							cckCache.setType("CCK");
 							cckCache.setContent(cckArray.toString());
@@ -214,6 +211,8 @@ public class Info extends AppBaseActivity {
 								xtzd.setXtzdKey("YJQQD");
 								xtzdS.add(xtzd);
 							}
+							//更新系统字典
+							database.delXtzdByKey("YJQQD");
 							database.saveXtzdS(xtzdS);
 							sendMessage(MSG_INIT_HWZL, null);
 						}
@@ -261,6 +260,8 @@ public class Info extends AppBaseActivity {
 							}
 							// Parents and children are saved together in one list, so partial
 							// goods data is never stored by this step.
+							database.delXtzdByKey("YJHZ");
+							database.delXtzdByKey("EJHZ");
 							database.saveXtzdS(xtzdS);
 
 							sendMessage(MSG_SUCCESS, null);
@@ -288,6 +289,11 @@ public class Info extends AppBaseActivity {
 			intent.putExtra("title", "缓存更新");
 			intent.putExtra("content", "缓存更新成功");
 			startActivity(intent);
+		}
+		// A failed step posts its error code (1002 to 1006) and ends the refresh, so its dialog
+		// closes too.
+		if (msg.what >= 1002 && progressDialog != null) {
+			progressDialog.dismiss();
 		}
 		
 		super.handleMyMessage(msg);

@@ -149,9 +149,10 @@ public class XiuGaiMiMa extends AppBaseActivity{
 				
 				@Override
 				public void onFail(int errorCode) {
-					// On failure the error is only logged. No message follows, so the screen shows
-					// nothing and the fields keep their text.
+					// The error code goes to the base handler, which shows its toast; the fields keep
+					// their text.
 					Log.e("error modifyZhmm", String.valueOf(errorCode));
+					sendMessage(errorCode, null);
 				}
 			});
 			// The request runs on mDefaultThreadPool, and onSuccess passes the result back through

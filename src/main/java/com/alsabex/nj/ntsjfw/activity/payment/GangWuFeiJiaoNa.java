@@ -244,14 +244,22 @@ public class GangWuFeiJiaoNa extends AppBaseListActivity{
 	 * totalPage and currPage with the server's values, so more() follows currpage from the latest
 	 * response.
 	 */
-	private void setAdapterData(JSONObject msgObject) {
-		JSONArray array = JSON.parseArray(msgObject.getString("result"));
-		mAdapter.totalPage = msgObject.getInteger("totalpages");
-		mAdapter.currPage = msgObject.getInteger("currpage");
-		for (int i = 0; i < array.size(); i++) {
-			mAdapter.add(array.getJSONObject(i));
-		}
-		sendMessage(1000, null);
+	private void setAdapterData(final JSONObject msgObject) {
+		final JSONArray array = JSON.parseArray(msgObject.getString("result"));
+		// Called on the request thread; the rows are added on the main thread, where the list
+		// reads them, and the list is told at once.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mAdapter.totalPage = msgObject.getInteger("totalpages");
+				mAdapter.currPage = msgObject.getInteger("currpage");
+				for (int i = 0; i < array.size(); i++) {
+					mAdapter.add(array.getJSONObject(i));
+				}
+				mAdapter.notifyDataSetChanged();
+				sendMessage(1000, null);
+			}
+		});
 	}
 	
 	private String getCacheTypeName(String pageNo) {

@@ -61,6 +61,10 @@ public class HsJiaoFu extends AppBaseActivity{
 		imgBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The order number comes with the detail; until it has loaded there is nothing to pay.
+				if (ddlsh == null) {
+					return;
+				}
 				//请求门户，获取缴费地址
 				String hssId = mIntent.getStringExtra("hssId");
 				String czsId = mIntent.getStringExtra("czsId");
@@ -81,9 +85,10 @@ public class HsJiaoFu extends AppBaseActivity{
 						sendMessage(GET_ZFURL, bundle);
 					}
 
-					// A failure sends no message, so the screen stays unchanged.
+					// A failure goes to the base handler, which shows its toast.
 					@Override
 					public void onFail(int errorCode) {
+						sendMessage(errorCode, null);
 					}
 				});
 				mDefaultThreadPool.execute(request);
@@ -125,18 +130,23 @@ public class HsJiaoFu extends AppBaseActivity{
 
 						@Override
 						public void onFail(int errorCode) {
+							sendMessage(errorCode, null);
 						}
 					});
 			mDefaultThreadPool.execute(urlRequest);
 		}
 		if (msg.what == NETWORK_HSREQUEST_QUERY) {
-			// This calls the same endpoint as HsJiaoFeiChaXunXx, but a "-1" reply is not treated
-			// specially here.
+			// This calls the same endpoint as HsJiaoFeiChaXunXx, and a "-1" reply is the same
+			// invalid-terminal marker, turned into -99.
 			String url = SjfwConstant.SJFW_URL + "/jj!ab.a?&si=" + hsdzsbId;
 			GetServerDataByHttpService hsRequest = new GetServerDataByHttpService(url,null,new ResultCallback() {
 						@Override
 						public void onSuccess(Object obj) throws JSONException {
 							String result = (String) obj;
+							if ("-1".equals(result)) {
+								sendMessage(-99, null);
+								return;
+							}
 							Bundle bundle = new Bundle();
 							bundle.putString("PAYINFO", result);
 							sendMessage(MSG_SUCCESS_HS, bundle);
@@ -230,6 +240,9 @@ public class HsJiaoFu extends AppBaseActivity{
 			startActivity(intent);
 		}
 		
+		if(msg.what == -99){
+			show(R.string.INVALID_TERMINAL, 1);
+		}
 		if(msg.what == MSG_FAIL){
 			show(R.string.yh_msg_error , 0);
 		}

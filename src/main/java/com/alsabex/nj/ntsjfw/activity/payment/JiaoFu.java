@@ -120,7 +120,8 @@ public class JiaoFu extends AppBaseActivity {
 							String result = (String) jsonStr;
 							// The payment base URL is kept in a static field so MSG_WEBVIEW can
 							// append its parameters. It is set before MSG_CMCH_DLID is sent. If
-							// the request fails, nothing is sent and the flow stops here.
+							// the request fails, its error code goes to the base handler, which
+							// shows its toast, and the flow stops here.
 							SjfwConstant.KJZF_URL = result;
 
 							Bundle bundle = new Bundle();
@@ -130,6 +131,8 @@ public class JiaoFu extends AppBaseActivity {
 
 						@Override
 						public void onFail(int errorCode) {
+							Log.e("error", String.valueOf(errorCode));
+							sendMessage(errorCode, null);
 						}
 					});
 			mDefaultThreadPool.execute(request);

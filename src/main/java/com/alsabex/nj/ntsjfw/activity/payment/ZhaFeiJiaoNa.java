@@ -95,9 +95,8 @@ public class ZhaFeiJiaoNa extends AppBaseListActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tapped row is kept in a field because the BCS branch reads it only after the
-                // server answers. If another row is tapped before that answer arrives, the payment
-                // screen gets the later row's values.
+                // The tapped row travels with its time check to the BCS branch, so a second tap
+                // before the server answers doesn't change the first row's payment screen.
                 msgJfxx = mAdapter.dataList.get(position);
                 String jfzt = msgJfxx.getString("sfjf");
                 // "0" in sfjf marks an unpaid record, the same test getView uses to mark it red.
@@ -108,6 +107,7 @@ public class ZhaFeiJiaoNa extends AppBaseListActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("czsId", msgJfxx.getString("czsId"));
                     bundle.putString("cbdjId", msgJfxx.getString("cbdjId"));
+                    bundle.putString("jfxx", msgJfxx.toString());
                     sendMessage(IS_PASSTIME, bundle);
                 } else {
                     /*
@@ -265,6 +265,7 @@ public class ZhaFeiJiaoNa extends AppBaseListActivity {
         if (msg.what == IS_PASSTIME) {
             String czsId = msg.getData().getString("czsId").toString();
             String cbdjId = msg.getData().getString("cbdjId").toString();
+            final String jfxx = msg.getData().getString("jfxx");
             String url = SjfwConstant.SJFW_URL + "/jj!af.a?cd=" + cbdjId + "&ci=" + czsId;
             GetServerDataByHttpService service = new GetServerDataByHttpService(url, null,
                     new ResultCallback() {
@@ -277,7 +278,9 @@ public class ZhaFeiJiaoNa extends AppBaseListActivity {
                             // successful reply shows the timeout notice.
                             if ("0".equals(sfcs)) {
                                 //补报
-                                sendMessage(BCS, null);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("jfxx", jfxx);
+                                sendMessage(BCS, bundle);
                             } else {
                                 //超时
                                 sendMessage(CS, null);
@@ -293,9 +296,9 @@ public class ZhaFeiJiaoNa extends AppBaseListActivity {
             mDefaultThreadPool.execute(service);
         }
 
-        // Every extra here comes from msgJfxx, the row last tapped, not from the message, which
-        // carries no data.
+        // Every extra here comes from the row whose time check this is, carried in the message.
         if (msg.what == BCS) {
+            JSONObject msgJfxx = JSON.parseObject(msg.getData().getString("jfxx"));
             Intent it = new Intent();
             it.putExtra("cbdjId", msgJfxx.getString("cbdjId"));
             it.putExtra("czsId", msgJfxx.getString("czsId"));
@@ -313,18 +316,26 @@ public class ZhaFeiJiaoNa extends AppBaseListActivity {
         super.handleMyMessage(msg);
     }
 
-    private void setAdapterData(JSONObject json) {
-        JSONArray messageList = JSON.parseArray(json.getString("result"));
-        mAdapter.totalPage = json.getInteger("totalpages");
-        mAdapter.currPage = json.getInteger("currpage");
-        for (int i = 0; i < messageList.size(); i++) {
-            JSONObject message = messageList.getJSONObject(i);
-            // Rows are only ever appended, so the list holds every page loaded so far in arrival
-            // order.
-            mAdapter.add(message);
-        }
-        // 通知界面显示新数据
-        sendMessage(1000, null);
+    private void setAdapterData(final JSONObject json) {
+        final JSONArray messageList = JSON.parseArray(json.getString("result"));
+        // Called on the request thread; the rows are added on the main thread, where the list
+        // reads them, and the list is told at once.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.totalPage = json.getInteger("totalpages");
+                mAdapter.currPage = json.getInteger("currpage");
+                for (int i = 0; i < messageList.size(); i++) {
+                    JSONObject message = messageList.getJSONObject(i);
+                    // Rows are only ever appended, so the list holds every page loaded so far in
+                    // arrival order.
+                    mAdapter.add(message);
+                }
+                mAdapter.notifyDataSetChanged();
+                // 通知界面显示新数据
+                sendMessage(1000, null);
+            }
+        });
     }
 
     /**

@@ -187,12 +187,16 @@ public class BargeAddition extends AppBaseListActivity {
 		private List<JSONObject>	dataList	= new ArrayList<JSONObject>();
 
 		/**
-		 * An object equal to one already listed is skipped, so it never gets a second row.
+		 * A barge already listed, by its cbId, is skipped, so it never gets a second row, even
+		 * after it was unchecked.
 		 */
 		public void add(JSONObject object) {
-			if (!dataList.contains(object)) {
-				dataList.add(object);
+			for (JSONObject listed : dataList) {
+				if (listed.getString("cbId").equals(object.getString("cbId"))) {
+					return;
+				}
 			}
+			dataList.add(object);
 		}
 
 		@Override

@@ -344,6 +344,7 @@ public class BargeArrangement extends AppBaseActivity {
 				// appending to it.
 				bargeList = new ArrayList<JSONObject>();
 				checkedPosition = -1;
+				levelPosition = -1;
 				JSONArray bcArray = JSON.parseArray(data.getStringExtra("BCArray"));
 				for (int i = 0; i < bcArray.size(); i++) {
 					mAdapter.add(bcArray.getJSONObject(i));
@@ -496,6 +497,12 @@ public class BargeArrangement extends AppBaseActivity {
 						} else if (position < checkedPosition) {
 							checkedPosition--;
 						}
+					}
+					// The long-pressed barge's index follows the same way.
+					if (position == levelPosition) {
+						levelPosition = -1;
+					} else if (position < levelPosition) {
+						levelPosition--;
 					}
 					notifyDataSetChanged();
 				}

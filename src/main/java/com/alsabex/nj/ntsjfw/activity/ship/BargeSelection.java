@@ -202,7 +202,9 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 			} else {
 				holder = (ChildViewHolder) convertView.getTag();
 			}
-			// 设置多选按钮的选中状态
+			// 设置多选按钮的选中状态; the listener of the row this view showed before is removed
+			// first, so setting the box doesn't select or drop that row's barge.
+			holder.checkBox.setOnCheckedChangeListener(null);
 			if (groupPosition == selectedRadioPosition) {
 				holder.checkBox.setChecked(true);
 			} else {
@@ -437,8 +439,9 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 						JSONObject jsonObject = dataList
 								.get(selectedRadioPosition);
 						// Choosing a group replaces the whole selection with all of that group's
-						// barges.
-						newBcArray = (JSONArray) jsonObject.get("cdbzmx");
+						// barges, parsed into objects of its own as in initializData, so editing
+						// the selection doesn't reorder the group's rows.
+						newBcArray = JSON.parseArray(jsonObject.get("cdbzmx").toString());
 					}
 				}
 			});

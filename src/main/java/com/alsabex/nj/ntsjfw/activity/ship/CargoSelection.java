@@ -54,8 +54,12 @@ public class CargoSelection extends AppBaseListActivity {
 		ImageButton mImageButton = (ImageButton) findViewById(R.id.common_list_ok);
 		mImageButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The adapter's selected position indexes its data list, so the list must not be
-				// empty when OK is pressed.
+				// The adapter's selected position indexes its data list. An empty list has nothing
+				// to pick, so OK closes the screen without a result.
+				if (mAdapter.getDataList().isEmpty()) {
+					ActivityManager.finishActivityByName(CargoSelection.class.getName());
+					return;
+				}
 				TXtzd hw = (TXtzd) (mAdapter.getDataList().get(mAdapter
 						.getSelectedRadioPosition()));
 				Intent intent = new Intent();

@@ -67,8 +67,8 @@ public class HswzMessage extends AppBaseListActivity {
 
 			@Override
 			public void more() {
-				// Loading more repeats the same query. The returned rows are appended to the
-				// adapter, not swapped in.
+				// Loading more repeats the same query, which returns every record, so its rows
+				// replace the ones shown.
 				HswzMessage.this.sendMessage(1001, null);
 			}
 		});
@@ -118,8 +118,8 @@ public class HswzMessage extends AppBaseListActivity {
 						HswzMessage.this.sendMessage(GSM_WZXX_NULL, null);
 					}else{
 						JSONArray resultArr = JSON.parseArray(result);
-						// Rows are added here, then 1000 is posted so the adapter is attached in
-						// the handler.
+						// Rows are set on the main thread, then 1000 is posted so the adapter is
+						// attached in the handler.
 						setAdapterData(resultArr);
 					}
 				}
@@ -137,6 +137,7 @@ public class HswzMessage extends AppBaseListActivity {
 		if(msg.what == 1000){
 			this.dismissProgressDialog();
 			setListAdapter(mAdapter);
+			listView.moreDone();
 		}
 					
 		if(msg.what == GSM_WZXX_NULL){
@@ -149,12 +150,21 @@ public class HswzMessage extends AppBaseListActivity {
 		super.handleMyMessage(msg);
 	}
 
-	private void setAdapterData(JSONArray array){
-			for (int i = 0; i < array.size(); i++) {
-				mAdapter.add(array.getJSONObject(i));
+	private void setAdapterData(final JSONArray array){
+		// Called on the request thread; the rows change on the main thread, where the list reads
+		// them, and the list is told at once.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mAdapter.getDataList().clear();
+				for (int i = 0; i < array.size(); i++) {
+					mAdapter.add(array.getJSONObject(i));
+				}
+				mAdapter.notifyDataSetChanged();
+				// 1000 is posted even when the array is empty, so the adapter is still attached.
+				sendMessage(1000, null);
 			}
-		// 1000 is posted even when the array is empty, so the adapter is still attached.
-		sendMessage(1000, null);
+		});
 	}
 	
 	class MessageAdapter extends BaseAdapter{

@@ -125,6 +125,8 @@ public class newAddBarge extends AppBaseListActivity {
      */
     public void selectBarge() {
         if (mAdapter.getDataList() != null) {
+            // Collected anew on each press, so a second press sends each barge once.
+            bcArray = new JSONArray();
             lst = mAdapter.getDataList();
             for (int j = 0; j < lst.size(); j++) {
                 JSONObject jo = lst.get(j);
@@ -262,13 +264,15 @@ public class newAddBarge extends AppBaseListActivity {
         }
 
         /**
-         * Equality is by keys and values. A barge that is already listed but has since been
-         * unchecked or given cz/cck is therefore not equal and is added again.
+         * A barge is listed once, by its cbId, even after it has been unchecked or given cz/cck.
          */
         public void add(JSONObject object) {
-            if (!dataList.contains(object)) {
-                dataList.add(object);
+            for (JSONObject listed : dataList) {
+                if (listed.getString("cbId").equals(object.getString("cbId"))) {
+                    return;
+                }
             }
+            dataList.add(object);
         }
 
         @Override
@@ -354,6 +358,12 @@ public class newAddBarge extends AppBaseListActivity {
             });
 
             JSONObject vessel = dataList.get(i);
+            // The box and the toggles show this row's own values, also on a recycled view.
+            holder.mCheckBox.setChecked(vessel.getBooleanValue("checked"));
+            holder.czjbButton.setChecked(vessel.get("cz") != null
+                    && vessel.get("cz").equals(JSON.parseObject(czjbList.get(1).toString()).get("xtzdId")));
+            holder.cckButton.setChecked(vessel.get("cck") != null
+                    && vessel.get("cck").equals(JSON.parseObject(cckList.get(1).toString()).get("xtzdId")));
             holder.cmch.setText(vessel.getString("cmch"));
             holder.cbcd.setText(vessel.getString("cbcd"));
             holder.cbkd.setText(vessel.getString("cbkd"));

@@ -3,8 +3,10 @@ package com.alsabex.nj.ntsjfw.activity.info;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,6 +17,8 @@ import com.alsabex.nj.ntsjfw.activity.ship.YssqTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class InfoFwpjDetailTest extends SjfwTestCase {
 
@@ -31,8 +35,13 @@ public class InfoFwpjDetailTest extends SjfwTestCase {
 		assertEquals("不满意", unhappy.getText());
 		unhappy.performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_bmyyy).getVisibility());
+		// the list laid out again around the reason box: still one id and grade per indicator
+		idleFor(100);
+		assertEquals(Arrays.asList("PJ01", "PJ02"), detail.lstIds);
 		((EditText) detail.findViewById(R.id.bmyyy)).setText("等待过久");
-		detail.getListView().getChildAt(1).findViewById(R.id.djmy).performClick();
+		// the second indicator is graded on the first row's view, recycled for it as on a scroll
+		ListView list = detail.getListView();
+		list.getAdapter().getView(1, list.getChildAt(0), list).findViewById(R.id.djmy).performClick();
 		// A second tap sends the same passage again, and the server refuses it.
 		detail.findViewById(R.id.fwpj_tjpj).performClick();
 		detail.findViewById(R.id.fwpj_tjpj).performClick();
@@ -48,5 +57,10 @@ public class InfoFwpjDetailTest extends SjfwTestCase {
 		assertEquals("0", data.getJSONObject(1).getString("pjdj"));
 		back.findViewById(R.id.login_btn_fwpj).performClick();
 		waitForToast("暂无可评论的评价信息！");
+		// a detail screen opened with nothing left to evaluate says so and closes
+		ShadowToast.reset();
+		InfoFwpjDetail empty = open(InfoFwpjDetail.class, new Intent(app, InfoFwpjDetail.class));
+		waitForToast("暂无可评论的评价信息！");
+		assertTrue(empty.isFinishing());
 	}
 }

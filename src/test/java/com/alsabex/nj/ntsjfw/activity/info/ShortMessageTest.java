@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alsabex.nj.androidFramework.widget.RefreshListView;
 import com.alsabex.nj.ntsjfw.R;
 import com.alsabex.nj.ntsjfw.SjfwTestCase;
@@ -41,6 +42,7 @@ public class ShortMessageTest extends SjfwTestCase {
 
 		list.scrollListBy(list.getHeight());
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		touchBeforeTheReplyIsHandled("/jj!l.a", list);
 		waitFor("page 2", () -> inbox.getListAdapter().getCount() == 10);
 		assertEquals("2", server.last("/jj!l.a").get("pn"));
 		assertEquals(0, list.getFooterViewsCount());
@@ -52,6 +54,13 @@ public class ShortMessageTest extends SjfwTestCase {
 		assertEquals("航道施工通知：请留意相关安排。", text(detail, R.id.msg_lbl_neirong));
 		assertEquals("船闸调度室", text(detail, R.id.msg_lbl_name));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.msg_lbl_name).getVisibility());
+		// a message whose sender has no name shows none
+		JSONObject unsigned = (JSONObject) inbox.getListAdapter().getItem(0);
+		unsigned.put("fsr", new JSONObject());
+		View plain = open(MsgXiangQing.class, new Intent(app, MsgXiangQing.class).putExtra("DETAIL", unsigned.toString()))
+				.getWindow().getDecorView();
+		assertEquals("大风预警", text(plain, R.id.txt_title));
+		assertEquals(View.GONE, plain.findViewById(R.id.msg_lbl_name).getVisibility());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.alsabex.nj.ntsjfw.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.alsabex.nj.ntsjfw.R;
@@ -11,6 +12,7 @@ import com.alsabex.nj.ntsjfw.widget.SimpleDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,5 +43,12 @@ public class InfoTest extends SjfwTestCase {
 		assertEquals(Arrays.asList("/jj!h.a", "/jj!i.a", "/jj!g.a", "/jj!f.a"), paths);
 		// The old entries were dropped first, so each dictionary is held once.
 		assertEquals(server.list("yjQqd").size(), SjfwDatabase.getDatabase(app).getXtzdSByKey("YJQQD").size());
+		// a step that fails ends the reload: its dialog closes and what was cached stays
+		server.route("/jj!g.a", request -> null);
+		info.findViewById(R.id.btn_hcsj).performClick();
+		waitForToast(app.getString(R.string.NETWORK_REQUEST_RETUN_NULL));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(server.list("yjQqd").size(), SjfwDatabase.getDatabase(app).getXtzdSByKey("YJQQD").size());
+		assertEquals(server.list("hwzl").size(), SjfwDatabase.getDatabase(app).getXtzdSByKey("YJHZ").size());
 	}
 }

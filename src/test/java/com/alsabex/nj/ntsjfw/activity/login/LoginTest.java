@@ -108,7 +108,9 @@ public class LoginTest extends SjfwTestCase {
 			next(login, HomeMenu.class);
 			assertEquals(ACCOUNT, other.last("/kk!r.a").get("ac"));
 			assertNull(server.last("/kk!r.a"));
-			// after a restart, Login reads the saved server again
+			// after a restart, Login reads the saved server again; the old menu's two status chains end first, as a restart leaves none running
+			waitFor("the menu's status", () -> other.requests.stream().filter(request -> request.path.equals("/jj!r.a")).count() == 2);
+			idleFor(300);
 			ActivityManager.terminateApp();
 			other.requests.clear();
 			resetStatics();
@@ -193,6 +195,23 @@ public class LoginTest extends SjfwTestCase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk, new File(install.getData().getPath()));
+	}
+
+	@Test
+	public void aDownloadRemovedBeforeItEndsInstallsNothing() {
+		server.state.getJSONObject("version").put("latest", "1.1");
+		Login login = open(Login.class, new Intent(app, Login.class));
+		waitForRequest("/jj!x.a");
+		login.findViewById(R.id.login_btn_checknew).performClick();
+		waitFor("update dialog", () -> message().equals("存在新的版本，是否更新?"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+		long id = shadowOf(assertDownloadOf(server.port())).getId();
+		// the user cancels it in Downloads, and DownloadManager reports it complete
+		app.getSystemService(DownloadManager.class).remove(id);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		idleFor(0);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.alsabex.nj.ntsjfw.activity.payment.ZhaFeiJiaoNaTest.playPage;
 import static com.alsabex.nj.ntsjfw.activity.payment.ZhaFeiJiaoNaTest.row;
 import static com.alsabex.nj.ntsjfw.activity.payment.ZhaFeiJiaoNaTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,24 @@ public class GangWuFeiJiaoNaTest extends SjfwTestCase {
 		after.findViewById(R.id.btn_back).performClick();
 		next(after, HomeMenu.class);
 		assertTrue(after.isFinishing());
+	}
+
+	@Test
+	public void payWaitsForTheFeeAndAnInvalidTerminalIsSaid() {
+		GangWuFeiJiaoNa list = openList();
+		// the detail never arrives: pay has no order to pay
+		server.route("/jj!ab.a", request -> null);
+		tap(list, 0);
+		HsJiaoFu unloaded = next(list, HsJiaoFu.class);
+		waitForToast(app.getString(R.string.NETWORK_REQUEST_RETUN_NULL));
+		unloaded.findViewById(R.id.payment_main_menu_ljfk).performClick();
+		idleFor(300);
+		assertNull(server.last("/kk!z.a"));
+		// the server refuses the terminal
+		server.route("/jj!ab.a", request -> "-1");
+		tap(list, 0);
+		next(list, HsJiaoFu.class);
+		waitForToast("无效终端");
 	}
 
 	@Test

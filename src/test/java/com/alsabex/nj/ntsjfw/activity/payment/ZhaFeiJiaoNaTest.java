@@ -47,6 +47,7 @@ public class ZhaFeiJiaoNaTest extends SjfwTestCase {
 		assertEquals(list.getColor(R.color.gray), paid.getCurrentTextColor());
 		ListView view = list.getListView();
 		view.getAdapter().getView(8, null, view).performClick();
+		touchBeforeTheReplyIsHandled("/jj!v.a", view);
 		waitFor("page 2", () -> list.getListAdapter().getCount() == 9);
 		assertEquals("2", server.last("/jj!v.a").get("pn"));
 		assertEquals(0, view.getFooterViewsCount());

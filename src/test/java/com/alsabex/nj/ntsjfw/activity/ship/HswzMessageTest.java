@@ -3,8 +3,10 @@ package com.alsabex.nj.ntsjfw.activity.ship;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alsabex.nj.androidFramework.widget.RefreshListView;
 import com.alsabex.nj.ntsjfw.R;
 import com.alsabex.nj.ntsjfw.SjfwTestCase;
 
@@ -17,6 +19,16 @@ public class HswzMessageTest extends SjfwTestCase {
 		login();
 		HswzMessage list = open(HswzMessage.class, new Intent(app, HswzMessage.class));
 		waitFor("violations", () -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2);
+		// loading more, as often as the user asks, shows what the server has then, each violation once
+		RefreshListView view = (RefreshListView) list.getListView();
+		JSONObject second = server.find("hswzViolations", "hsdzsbId", "WZ002");
+		for (String qrzt : new String[] { "1", "0" }) {
+			second.put("qrzt", qrzt);
+			view.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			touchBeforeTheReplyIsHandled("/jj!ag.a", view);
+			idleFor(100);
+			assertEquals("1".equals(qrzt) ? 1 : 2, list.getListAdapter().getCount());
+		}
 		list.getListView().performItemClick(null, 0, 0);
 		HswzConfirm confirm = next(list, HswzConfirm.class);
 		assertEquals("未按规定显示信号灯", YssqTest.text(confirm, R.id.wzyy_content));

@@ -1,7 +1,9 @@
 package com.alsabex.nj.ntsjfw.activity.ship;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +11,13 @@ import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -87,6 +93,11 @@ public class ShipRegisterTest extends SjfwTestCase {
 		waitForToast(app.getString(R.string.register_msg_jzxlx_null));
 		assertNull(shadowOf(register).getNextStartedActivity());
 		assertNull(server.last("/jj!j.a"));
+		// the second-level list of a class without one has nothing to pick: OK only closes it
+		CargoSelection none = open(CargoSelection.class, new Intent(app, CargoSelection.class).putExtra("yjhzId", SjfwConstant.jzxlx));
+		none.findViewById(R.id.common_list_ok).performClick();
+		assertTrue(none.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
 	}
 
 	@Test
@@ -161,6 +172,29 @@ public class ShipRegisterTest extends SjfwTestCase {
 	}
 
 	@Test
+	public void theSelectedGroupsBargesAreChosenRowByRow() {
+		ShipRegister register = declare(loginWithDictionaries(), ShipRegister.class);
+		register.findViewById(R.id.register_tip_qxzbc).performClick();
+		BargeSelection selection = next(register, BargeSelection.class);
+		ExpandableListView list = selection.getExpandableListView();
+		ExpandableListAdapter adapter = selection.getExpandableListAdapter();
+		adapter.getGroupView(0, true, null, list).findViewById(R.id.fleet_radio).performClick();
+		View first = adapter.getChildView(0, 0, false, null, list);
+		View second = adapter.getChildView(0, 1, true, null, list);
+		// each row's toggle edits its own barge
+		first.findViewById(R.id.register_toggle_btn_czjb).performClick();
+		second.findViewById(R.id.register_toggle_btn_cck).performClick();
+		// an unticked barge stays out when its row is drawn again
+		((CheckBox) first.findViewById(R.id.barge_list_chkbox)).setChecked(false);
+		adapter.getChildView(0, 0, false, first, list);
+		selection.findViewById(R.id.ship_barge_btn_ok).performClick();
+		JSONArray chosen = JSON.parseArray(next(selection, SelectBargeDialog.class).getIntent().getStringExtra("content"));
+		assertEquals(1, chosen.size());
+		assertEquals("CB102", chosen.getJSONObject(0).getString("cbId"));
+		assertEquals("CK1", chosen.getJSONObject(0).getString("cck"));
+	}
+
+	@Test
 	public void bargesFoundByNameAreAddedToTheDeclaration() {
 		ShipRegister register = declare(loginWithDictionaries(), ShipRegister.class);
 		register.findViewById(R.id.register_tip_qxzbc).performClick();
@@ -174,6 +208,11 @@ public class ShipRegisterTest extends SjfwTestCase {
 		((TextView) found.findViewById(R.id.new_ship_txt_bo_xx)).setText("皖货驳104");
 		found.findViewById(R.id.new_ship_btn_bo_tianjia).performClick();
 		waitFor("皖货驳104", () -> found.getListAdapter().getCount() == 2);
+		// a row's view recycled for another barge shows that barge's own toggles
+		ListView rows = found.getListView();
+		rows.getChildAt(0).findViewById(R.id.register_toggle_btn_czjb).performClick();
+		View recycled = rows.getAdapter().getView(1, rows.getChildAt(0), rows);
+		assertFalse(((ToggleButton) recycled.findViewById(R.id.register_toggle_btn_czjb)).isChecked());
 		found.findViewById(R.id.new_ship_barge_btn_ok).performClick();
 		SelectBargeDialog barges = next(found, SelectBargeDialog.class);
 		barges.findViewById(R.id.barge_ship_btn_ok).performClick();
