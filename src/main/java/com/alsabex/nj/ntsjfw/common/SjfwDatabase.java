@@ -45,7 +45,7 @@ public class SjfwDatabase {
      }
 	   //参数类型
      public TXtzd getXtzdById(String id){
-    	 return (TXtzd)db.findById(id, TXtzd.class);
+    	 return db.findById(id, TXtzd.class);
     }
      
      //保存参数
