@@ -25,14 +25,12 @@ public class ServiceUtil {
 			return "-1";
 		}
 
-		File file = new File(path);
-		return upLoadFile(file);
+		return upLoadFile(new File(path));
 	}
 
 	public static boolean isFileExist(String path) {
 
-		File f = new File(path);
-		return f.exists();
+		return new File(path).exists();
 	}
 
 	public static String upLoadFile(File file) {

@@ -70,8 +70,7 @@ public class SjfwDatabase {
 		List<TXtzd> lst=getXtzdSByKey(key);
 		if(lst.size()>0){
 			for(int i=0;i<lst.size();i++){
-				TXtzd entity=lst.get(i);
-				db.delete(entity);
+				db.delete(lst.get(i));
 			}
 		}
 	} 

@@ -322,8 +322,7 @@ public class SjfwService extends Service {
 						   new ResultCallback() {
 							@Override
 							public void onSuccess(Object objData) throws JSONException {
-								String sXml = (String) objData;
-								Log.d("saveReadedZdMessage", sXml);
+								Log.d("saveReadedZdMessage", (String) objData);
 							}
 								@Override
 							public void onFail(int errorCode) {
