@@ -92,10 +92,10 @@ public class SjfwService extends Service {
 									if("2".equals(regStat) || "3".equals(regStat)){
 										TCache cache =database.getCacheByType("DJZT"+cbId);
 										if(cache==null){
-											TCache cache1 =new TCache();
-											cache1.setType("DJZT"+cbId);
-											cache1.setContent(result);
-											database.saveCache(cache1);
+											TCache newCache =new TCache();
+											newCache.setType("DJZT"+cbId);
+											newCache.setContent(result);
+											database.saveCache(newCache);
 										}else{
 											cache.setContent(result);
 											database.updateCache(cache);
@@ -117,7 +117,7 @@ public class SjfwService extends Service {
 				mDefaultThreadPool.execute(request);
 				
 				String msgUrl = SjfwConstant.SJFW_URL+ "/jj!t.a?c="+cbId;
-				GetServerDataByHttpService request1 = new GetServerDataByHttpService(
+				GetServerDataByHttpService msgRequest = new GetServerDataByHttpService(
 						msgUrl, null, new ResultCallback() {
 							
 							@Override
@@ -134,10 +134,10 @@ public class SjfwService extends Service {
 									// message, even a repeated one.
 									TCache cacheZfxx = database.getCacheByType("ZFXX"+SjfwConstant.CBID);
 									if(cacheZfxx==null){
-										TCache cacheZfxx1 =new TCache();
-										cacheZfxx1.setType("ZFXX"+SjfwConstant.CBID);
-										cacheZfxx1.setContent(message.getString("xxnr"));
-										database.saveCache(cacheZfxx1);
+										TCache newCacheZfxx =new TCache();
+										newCacheZfxx.setType("ZFXX"+SjfwConstant.CBID);
+										newCacheZfxx.setContent(message.getString("xxnr"));
+										database.saveCache(newCacheZfxx);
 									}else{
 										cacheZfxx.setContent(message.getString("xxnr"));
 										database.updateCache(cacheZfxx);
@@ -165,7 +165,7 @@ public class SjfwService extends Service {
 							}
 						});
 				
-				mDefaultThreadPool.execute(request1);
+				mDefaultThreadPool.execute(msgRequest);
 			}
 
 			if (msg.what == 1000) {
