@@ -73,7 +73,7 @@ public class RadioListAdapter extends BaseAdapter {
 		this.dataList = dataList;
 	}
 
-	public View getView(final int i, View view, ViewGroup viewGroup) {
+	public View getView(final int position, View view, ViewGroup viewGroup) {
 
 		ViewHolder holder = null;
 		if (view == null) {
@@ -92,13 +92,13 @@ public class RadioListAdapter extends BaseAdapter {
 		// A lone item gets the single shape; otherwise the first, last and middle items each get
 		// their own background.
 		if (dataList.size() > 0) {
-			if (i == 0) {
+			if (position == 0) {
 				if (dataList.size() > 1) {
 					view.setBackgroundResource(R.drawable.item_first);
 				} else {
 					view.setBackgroundResource(R.drawable.item_single);
 				}
-			} else if (i == dataList.size() - 1) {
+			} else if (position == dataList.size() - 1) {
 				view.setBackgroundResource(R.drawable.item_last);
 			} else {
 				view.setBackgroundResource(R.drawable.item);
@@ -106,7 +106,7 @@ public class RadioListAdapter extends BaseAdapter {
 		}
 		// The button's id carries the position, which the click handler reads back as the
 		// selection.
-		holder.mRadioButton.setId(i);
+		holder.mRadioButton.setId(position);
 
 		// 增加单击事件（用于当单击文本框时，触发RadioButton事件）
 		holder.mRadioButton.setClickable(false);
@@ -134,13 +134,13 @@ public class RadioListAdapter extends BaseAdapter {
 			}
 		});
 
-		if (i == selectedRadioPosition) {
+		if (position == selectedRadioPosition) {
 			holder.mRadioButton.setChecked(true);
 		} else {
 			holder.mRadioButton.setChecked(false);
 		}
 
-		TXtzd obj = dataList.get(i);
+		TXtzd obj = dataList.get(position);
 		holder.xtzdId = obj.getXtzdId();
 		holder.mTextView.setText(obj.getXtzdMc());
 		return view;
