@@ -67,16 +67,16 @@ public class GetServerPostByHttpService implements Runnable{
 		// 1006.
 		HttpConnectionParams.setSoTimeout(client.getParams(), 8000);
 		HttpPost request = new HttpPost(new URI(url));
-		List<NameValuePair> FormEntity = new ArrayList<NameValuePair>();
+		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 		// param must be non-null; pairs are added in the map's iteration order, so field order
 		// depends on the Map the caller passes.
 		Iterator<String> keys = param.keySet().iterator();//设置参数
 		while (keys.hasNext()) {
 			String key = keys.next();
-			FormEntity.add(new BasicNameValuePair(key, param.get(key)));//使用键值对
+			formParams.add(new BasicNameValuePair(key, param.get(key)));//使用键值对
 		}
 		// The form body is URL-encoded as UTF-8, so non-ASCII values are sent intact.
-		request.setEntity(new UrlEncodedFormEntity(FormEntity, "UTF-8"));
+		request.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
 
 		HttpResponse response = client.execute(request);
 		// Only status 200 with a body yields text; any other status leaves the result unset, which
