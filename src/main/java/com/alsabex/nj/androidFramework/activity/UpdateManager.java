@@ -72,11 +72,11 @@ public class UpdateManager {
 					 * 以下是自动安装的过程，下载失败或已删除时没有本地文件
 					 */
 					if (fileUri != null) {
-						Intent mIntent = new Intent(Intent.ACTION_VIEW);
-						mIntent.setDataAndType(Uri.parse(fileUri),
+						Intent installIntent = new Intent(Intent.ACTION_VIEW);
+						installIntent.setDataAndType(Uri.parse(fileUri),
 								"application/vnd.android.package-archive");
-						mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(mIntent);
+						installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(installIntent);
 					}
 				}
 			}
