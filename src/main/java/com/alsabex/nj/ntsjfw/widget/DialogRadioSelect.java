@@ -79,7 +79,7 @@ public class DialogRadioSelect extends ListActivity
 		ImageButton button = (ImageButton)findViewById(R.id.btn_ok);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				
 				if(DialogRadioSelect.this.iSelectedRadio == -1)
@@ -109,7 +109,7 @@ public class DialogRadioSelect extends ListActivity
 		button = (ImageButton)findViewById(R.id.btn_cancel);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ActivityManager.finishActivityByName(DialogRadioSelect.class.getName());
 			}
 		});

@@ -44,14 +44,14 @@ public class NavigationBar extends RelativeLayout{
 		
 		back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ActivityManager.finishActivityByName(NavigationBar.this.activityName);
 			}
 		});
 		
 		home.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ActivityManager.goMenu();
 			}
 		});

@@ -31,7 +31,7 @@ public class QzUpdateDialog extends AppBaseActivity {
 		// 强制升级
 		qzgx_ok.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String result = getIntent().getStringExtra("qzgx");
 				
 				

@@ -120,7 +120,7 @@ public class Login extends AppBaseActivity {
 		// 登录按钮，添加点击事件监听
 		ImageButton btn_login = (ImageButton) findViewById(R.id.btn_login);
 		btn_login.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				EditText txtUserName = (EditText) findViewById(R.id.login_txt_user_name);
 				userName = txtUserName.getText().toString().trim();
 				EditText txtPassword = (EditText) findViewById(R.id.login_txt_password);
@@ -132,7 +132,7 @@ public class Login extends AppBaseActivity {
 		// 检查新版本按钮，添加点击事件监听
 		ImageButton login_btn_checknew = (ImageButton) findViewById(R.id.login_btn_checknew);
 		login_btn_checknew.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (CommonUtil.isNetwork(Login.this)) {
                 	updateManager.checkUpdate(getString(R.string.login_logo_version),
             				"getPhoneAutoUpdateXxByBbh", "2");
@@ -145,7 +145,7 @@ public class Login extends AppBaseActivity {
 		// 关于按钮，添加点击事件监听
 		ImageButton login_btn_about = (ImageButton) findViewById(R.id.login_btn_about);
 		login_btn_about.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				showAboutDialog();
 			}
 		});
@@ -153,7 +153,7 @@ public class Login extends AppBaseActivity {
 		// 设置按钮，添加点击事件监听
 		ImageButton imgBtn = (ImageButton) findViewById(R.id.login_btn_setting);
 		imgBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Login.this, Setting.class);
 				startActivity(intent);
 			}
@@ -162,7 +162,7 @@ public class Login extends AppBaseActivity {
 		
 		ImageButton login_btn_exit = (ImageButton) findViewById(R.id.login_btn_exit);
 		login_btn_exit.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				showExitConfirm();
 			}
 		});
@@ -172,9 +172,9 @@ public class Login extends AppBaseActivity {
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
         	//获取用户选择的值的信息
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                // 获取变更后的选中项的ID
-                int radioButtonId = arg0.getCheckedRadioButtonId();
+                int radioButtonId = group.getCheckedRadioButtonId();
                // 根据ID获取RadioButton的实例
                 RadioButton rb = (RadioButton) Login.this.findViewById(radioButtonId);
                 net_select=rb.getText().toString();
@@ -343,7 +343,7 @@ public class Login extends AppBaseActivity {
 				ImageButton btn = (ImageButton)this.findViewById(R.id.login_btn_setting);
 				((View) btn.getParent()).setVisibility(View.VISIBLE);
 				btn.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						Intent intent = new Intent(Login.this, Setting.class);
 						startActivity(intent);
 					}

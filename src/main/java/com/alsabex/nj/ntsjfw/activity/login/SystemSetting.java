@@ -33,7 +33,7 @@ public class SystemSetting extends AppBaseActivity {
 		xiugaimima_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SystemSetting.this,XiuGaiMiMa.class);
 				startActivity(intent);
 			}
@@ -43,7 +43,7 @@ public class SystemSetting extends AppBaseActivity {
 		gy_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SystemSetting.this,Info.class);
 				startActivity(intent);
 			}
@@ -53,7 +53,7 @@ public class SystemSetting extends AppBaseActivity {
 		zxdl_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				android.app.AlertDialog.Builder builder = new AlertDialog.Builder(SystemSetting.this);
 				builder.setTitle("是否注销账号？");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
