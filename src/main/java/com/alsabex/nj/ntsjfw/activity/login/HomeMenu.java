@@ -390,7 +390,7 @@ public class HomeMenu extends AppBaseActivity {
 			String url = SjfwConstant.SJFW_URL + path;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("c", SjfwConstant.CBID);
-			GetServerPostByHttpService parameter = new GetServerPostByHttpService(
+			GetServerPostByHttpService request = new GetServerPostByHttpService(
 					url, map, null, new ResultCallback() {
 						@Override
 						public void onSuccess(Object object)
@@ -423,7 +423,7 @@ public class HomeMenu extends AppBaseActivity {
 							Log.e("error saveFwpjXx", String.valueOf(errorCode));
 						}
 					});
-			mDefaultThreadPool.execute(parameter);
+			mDefaultThreadPool.execute(request);
 		}
 		if (msg.what == MSG_CHECK_FWPJ) {
 			dismissProgressDialog();

@@ -753,9 +753,9 @@ public class Login extends AppBaseActivity {
 			Intent intentTzgg = new Intent();
 			intentTzgg.setClass(getApplicationContext(), SjfwTzggService.class);
 			startService(intentTzgg);
-			Intent intent4 = new Intent();
-			intent4.setClass(getApplicationContext(), HomeMenu.class);
-			startActivity(intent4);
+			Intent intentHomeMenu = new Intent();
+			intentHomeMenu.setClass(getApplicationContext(), HomeMenu.class);
+			startActivity(intentHomeMenu);
 		}
 		if(msg.what == MSG_BBSYL){
 			String cd = ((TelephonyManager) (this.getSystemService(TELEPHONY_SERVICE))).getSubscriberId();

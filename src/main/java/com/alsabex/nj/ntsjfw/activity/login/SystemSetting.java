@@ -16,7 +16,7 @@ import com.alsabex.nj.ntsjfw.service.SjfwTzggService;
 
 public class SystemSetting extends AppBaseActivity {
 	
-	private AlertDialog updateDialog;
+	private AlertDialog logoutDialog;
 	
 	private SjfwDatabase database;
 	
@@ -69,9 +69,9 @@ public class SystemSetting extends AppBaseActivity {
 						dialog.dismiss();
 					}
 				});
-				// A new dialog is built on every tap, and updateDialog holds only the latest one.
-				updateDialog = builder.create();
-				updateDialog.show();
+				// A new dialog is built on every tap, and logoutDialog holds only the latest one.
+				logoutDialog = builder.create();
+				logoutDialog.show();
 			}
 		});
 		
