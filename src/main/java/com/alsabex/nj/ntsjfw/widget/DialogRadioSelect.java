@@ -47,15 +47,15 @@ public class DialogRadioSelect extends ListActivity
 		Intent intentT = getIntent();
 		this.strTitle = intentT.getStringExtra("title");
 		this.listData = JSON.parseObject(intentT.getStringExtra("listData"), List.class);
-		String strTemp = intentT.getStringExtra("select_id");
+		String selectId = intentT.getStringExtra("select_id");
 		this.idName = intentT.getStringExtra("idName");
 		this.lblName = intentT.getStringExtra("lblName");
 		
-		if(!CommonUtil.isNull(strTemp))
+		if(!CommonUtil.isNull(selectId))
 		{
 			for(int i=0;i<this.listData.size();i++)
 			{
-				if(strTemp.equals(this.listData.get(i).getString(this.idName)))
+				if(selectId.equals(this.listData.get(i).getString(this.idName)))
 				{
 					this.iSelectedRadio = i;
 					
@@ -188,10 +188,10 @@ public class DialogRadioSelect extends ListActivity
 			viewHolder.parent = viewgroup;
 			viewHolder.iPos = i;
 			
-			JSONObject listTemp = DialogRadioSelect.this.listData.get(i);
+			JSONObject item = DialogRadioSelect.this.listData.get(i);
 			
 			// 设置控件集到convertView
-			viewHolder.lbl_item_mc.setText(listTemp.getString(DialogRadioSelect.this.lblName));
+			viewHolder.lbl_item_mc.setText(item.getString(DialogRadioSelect.this.lblName));
 				
 			if (i != DialogRadioSelect.this.iSelectedRadio){
 				viewHolder.ra_select.setChecked(false);
@@ -209,8 +209,8 @@ public class DialogRadioSelect extends ListActivity
 					{
 						for(int i=0;i<holder.parent.getChildCount();i++)
 						{
-							RadioButton oTemp = (RadioButton)((ViewGroup)holder.parent.getChildAt(i)).getChildAt(1);
-							oTemp.setChecked(false);
+							RadioButton radio = (RadioButton)((ViewGroup)holder.parent.getChildAt(i)).getChildAt(1);
+							radio.setChecked(false);
 						}
 						
 						holder.ra_select.setChecked(true);
