@@ -227,10 +227,10 @@ public class HomeMenu extends AppBaseActivity {
 						public void onSuccess(Object object)
 								throws com.alibaba.fastjson.JSONException {
 							String result = (String) object;
-							// A "-1" reply leaves SjfwConstant.SHZT unchanged and posts -99
+							// A "-1" reply leaves SjfwConstant.SHZT unchanged and posts MSG_INVALID
 							// instead of MSG_QUERY_SUCCESS, so the labels are not redrawn.
 							if ("-1".equals(result)) {
-								sendMessage(-99, null);
+								sendMessage(SjfwConstant.MSG_INVALID, null);
 							} else {
 								SjfwConstant.SHZT = (String) object;
 								sendMessage(MSG_QUERY_SUCCESS, null);

@@ -532,7 +532,7 @@ public class Login extends AppBaseActivity {
 				public void onSuccess(Object ret) throws JSONException {
 					String result = (String) ret;
 					if ("-1".equals(result)) {
-						sendMessage(-99, null);
+						sendMessage(SjfwConstant.MSG_INVALID, null);
 					} else {
 						SjfwConstant.SHIP_INFO = JSON.parseObject(result);
 						JSONObject CBINFO = JSON.parseObject(result);
