@@ -32,8 +32,8 @@ public class NavigationBar extends RelativeLayout{
 	private void init(AttributeSet attrs) {
 		//获取在xml文件中设置的属性值
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NavigationBar);
-		this.title = ta.getString(0);
-		this.showBackButton = ta.getBoolean(2,true);
+		this.title = ta.getString(R.styleable.NavigationBar_title);
+		this.showBackButton = ta.getBoolean(R.styleable.NavigationBar_showBackButton,true);
 		ta.recycle();
 		
 		this.activityName = context.toString().split("@")[0];
