@@ -124,8 +124,7 @@ public class DialogRadioSelect extends ListActivity
 			}
 		});
 		
-		ListAdapter adapterTemp = new ListAdapter(this);
- 		setListAdapter(adapterTemp);
+		setListAdapter(new ListAdapter(this));
 	}
 	
 	@Override
