@@ -25,7 +25,7 @@ public class Setting extends AppBaseActivity {
 	@Override
 	protected int getLayoutId() {
 		return R.layout.login_setting;
-	};
+	}
 
 	@Override
 	protected void setupView() {
@@ -51,11 +51,11 @@ public class Setting extends AppBaseActivity {
 				saveSetting();
 			}
 		});
-	};
+	}
 
 	@Override
 	protected void initializData() {
-	};
+	}
 
 	/**
 	 * 保存设置
