@@ -759,7 +759,7 @@ public class Login extends AppBaseActivity {
 		}
 		if(msg.what == MSG_BBSYL){
 			String cd = ((TelephonyManager) (this.getSystemService(TELEPHONY_SERVICE))).getSubscriberId();
-			String bb = this.getString(R.string.login_logo_version).toString();
+			String bb = this.getString(R.string.login_logo_version);
 			String  url = SjfwConstant.SJFW_URL + "/jj!ai.a?cd="+cd+"&bb="+bb;
 			GetServerDataByHttpService request = new GetServerDataByHttpService(url, null, new ResultCallback() {
 				@Override
