@@ -249,14 +249,14 @@ public class HomeMenu extends AppBaseActivity {
 
 		if (msg.what == MSG_QUERY_SUCCESS) {
 
-			TextView mTextView = (TextView) findViewById(R.id.main_menu_tv_sbzt);
+			TextView mTextViewsbzt = (TextView) findViewById(R.id.main_menu_tv_sbzt);
 			TextView mTextViewbgzt = (TextView) findViewById(R.id.main_menu_tv_bgzt);
 			// SHZT is non-null here because MSG_QUERY_SUCCESS is only posted right after SHZT is
 			// assigned. Only status "1" shows the port-report label. "2" and "3" hide it, and any
 			// other value hides both labels.
 			if (SjfwConstant.SHZT.equals("1")) {
-				mTextView.setVisibility(View.VISIBLE);
-				mTextView.setText("当前状态："
+				mTextViewsbzt.setVisibility(View.VISIBLE);
+				mTextViewsbzt.setText("当前状态："
 						+ getString(R.string.current_sbzt_1));
 				// Any value other than "1" shows the not-reported text, including an empty or
 				// failed reply.
@@ -268,17 +268,17 @@ public class HomeMenu extends AppBaseActivity {
 							+ getString(R.string.current_bgzt_0) + " )");
 				}
 			} else if (SjfwConstant.SHZT.equals("2")) {
-				mTextView.setVisibility(View.VISIBLE);
-				mTextView.setText("当前状态："
+				mTextViewsbzt.setVisibility(View.VISIBLE);
+				mTextViewsbzt.setText("当前状态："
 						+ getString(R.string.current_sbzt_2));
 				mTextViewbgzt.setVisibility(View.GONE);
 			} else if (SjfwConstant.SHZT.equals("3")) {
-				mTextView.setVisibility(View.VISIBLE);
-				mTextView.setText("当前状态："
+				mTextViewsbzt.setVisibility(View.VISIBLE);
+				mTextViewsbzt.setText("当前状态："
 						+ getString(R.string.current_sbzt_3));
 				mTextViewbgzt.setVisibility(View.GONE);
 			} else {
-				mTextView.setVisibility(View.GONE);
+				mTextViewsbzt.setVisibility(View.GONE);
 				mTextViewbgzt.setVisibility(View.GONE);
 			}
 		}
