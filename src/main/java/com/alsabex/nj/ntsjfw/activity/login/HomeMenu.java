@@ -227,10 +227,10 @@ public class HomeMenu extends AppBaseActivity {
 						public void onSuccess(Object object)
 								throws com.alibaba.fastjson.JSONException {
 							String result = (String) object;
-							// A "-1" reply leaves SjfwConstant.SHZT unchanged and posts -99
+							// A "-1" reply leaves SjfwConstant.SHZT unchanged and posts MSG_INVALID
 							// instead of MSG_QUERY_SUCCESS, so the labels are not redrawn.
 							if ("-1".equals(result)) {
-								sendMessage(-99, null);
+								sendMessage(SjfwConstant.MSG_INVALID, null);
 							} else {
 								SjfwConstant.SHZT = (String) object;
 								sendMessage(MSG_QUERY_SUCCESS, null);
@@ -249,14 +249,14 @@ public class HomeMenu extends AppBaseActivity {
 
 		if (msg.what == MSG_QUERY_SUCCESS) {
 
-			TextView mTextView = (TextView) findViewById(R.id.main_menu_tv_sbzt);
+			TextView mTextViewsbzt = (TextView) findViewById(R.id.main_menu_tv_sbzt);
 			TextView mTextViewbgzt = (TextView) findViewById(R.id.main_menu_tv_bgzt);
 			// SHZT is non-null here because MSG_QUERY_SUCCESS is only posted right after SHZT is
 			// assigned. Only status "1" shows the port-report label. "2" and "3" hide it, and any
 			// other value hides both labels.
 			if (SjfwConstant.SHZT.equals("1")) {
-				mTextView.setVisibility(View.VISIBLE);
-				mTextView.setText("当前状态："
+				mTextViewsbzt.setVisibility(View.VISIBLE);
+				mTextViewsbzt.setText("当前状态："
 						+ getString(R.string.current_sbzt_1));
 				// Any value other than "1" shows the not-reported text, including an empty or
 				// failed reply.
@@ -268,17 +268,17 @@ public class HomeMenu extends AppBaseActivity {
 							+ getString(R.string.current_bgzt_0) + " )");
 				}
 			} else if (SjfwConstant.SHZT.equals("2")) {
-				mTextView.setVisibility(View.VISIBLE);
-				mTextView.setText("当前状态："
+				mTextViewsbzt.setVisibility(View.VISIBLE);
+				mTextViewsbzt.setText("当前状态："
 						+ getString(R.string.current_sbzt_2));
 				mTextViewbgzt.setVisibility(View.GONE);
 			} else if (SjfwConstant.SHZT.equals("3")) {
-				mTextView.setVisibility(View.VISIBLE);
-				mTextView.setText("当前状态："
+				mTextViewsbzt.setVisibility(View.VISIBLE);
+				mTextViewsbzt.setText("当前状态："
 						+ getString(R.string.current_sbzt_3));
 				mTextViewbgzt.setVisibility(View.GONE);
 			} else {
-				mTextView.setVisibility(View.GONE);
+				mTextViewsbzt.setVisibility(View.GONE);
 				mTextViewbgzt.setVisibility(View.GONE);
 			}
 		}
@@ -390,7 +390,7 @@ public class HomeMenu extends AppBaseActivity {
 			String url = SjfwConstant.SJFW_URL + path;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("c", SjfwConstant.CBID);
-			GetServerPostByHttpService parameter = new GetServerPostByHttpService(
+			GetServerPostByHttpService request = new GetServerPostByHttpService(
 					url, map, null, new ResultCallback() {
 						@Override
 						public void onSuccess(Object object)
@@ -423,7 +423,7 @@ public class HomeMenu extends AppBaseActivity {
 							Log.e("error saveFwpjXx", String.valueOf(errorCode));
 						}
 					});
-			mDefaultThreadPool.execute(parameter);
+			mDefaultThreadPool.execute(request);
 		}
 		if (msg.what == MSG_CHECK_FWPJ) {
 			dismissProgressDialog();

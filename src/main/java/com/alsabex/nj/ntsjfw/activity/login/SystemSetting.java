@@ -16,7 +16,7 @@ import com.alsabex.nj.ntsjfw.service.SjfwTzggService;
 
 public class SystemSetting extends AppBaseActivity {
 	
-	private AlertDialog updateDialog;
+	private AlertDialog logoutDialog;
 	
 	private SjfwDatabase database;
 	
@@ -33,7 +33,7 @@ public class SystemSetting extends AppBaseActivity {
 		xiugaimima_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SystemSetting.this,XiuGaiMiMa.class);
 				startActivity(intent);
 			}
@@ -43,7 +43,7 @@ public class SystemSetting extends AppBaseActivity {
 		gy_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SystemSetting.this,Info.class);
 				startActivity(intent);
 			}
@@ -53,7 +53,7 @@ public class SystemSetting extends AppBaseActivity {
 		zxdl_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				android.app.AlertDialog.Builder builder = new AlertDialog.Builder(SystemSetting.this);
 				builder.setTitle("是否注销账号？");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -69,9 +69,9 @@ public class SystemSetting extends AppBaseActivity {
 						dialog.dismiss();
 					}
 				});
-				// A new dialog is built on every tap, and updateDialog holds only the latest one.
-				updateDialog = builder.create();
-				updateDialog.show();
+				// A new dialog is built on every tap, and logoutDialog holds only the latest one.
+				logoutDialog = builder.create();
+				logoutDialog.show();
 			}
 		});
 		
