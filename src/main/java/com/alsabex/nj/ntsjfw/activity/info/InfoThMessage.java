@@ -40,8 +40,8 @@ import java.util.Map;
  * 通航消息
  */
 public class InfoThMessage extends AppBaseActivity {
-    private TextView zmTabjbxxTv;
-    private TextView zmTabjbcbtTv;
+    private TextView thggTabTv;
+    private TextView hdswTabTv;
     private int currentIndex;// 当前页卡编号
     private SjfwDatabase database;
     ArrayList<View> views;
@@ -59,8 +59,8 @@ public class InfoThMessage extends AppBaseActivity {
     private int screenWidth;// 屏幕（窗口）的宽度
     private ViewPager zmPageVp;
     private ViewpageAdapter viewpageAdapter;
-    private LinearLayout linearLayouta;
-    private LinearLayout linearLayoutb;
+    private LinearLayout thggTabLayout;
+    private LinearLayout hdswTabLayout;
     View view;
 
 
@@ -73,23 +73,23 @@ public class InfoThMessage extends AppBaseActivity {
     protected void setupView() {
         // Tab 0 is the 通航公告 list and tab 1 is the 航道水深 list; the clickable layouts, the underline
         // images and the `views` order all use these same indices.
-        zmTabjbxxTv = (TextView) findViewById(R.id.info_thggmessage_hdsw);
-        zmTabjbcbtTv = (TextView) findViewById(R.id.info_thggmessage_thgg);
-        linearLayouta = (LinearLayout) findViewById(R.id.id_tab_chat_hdsw);
-        linearLayoutb = (LinearLayout) findViewById(R.id.id_tab_look_hdsw);
-        linearLayouta.setOnClickListener(new TabListener(0));
-        linearLayoutb.setOnClickListener(new TabListener(1));
+        thggTabTv = (TextView) findViewById(R.id.info_thggmessage_hdsw);
+        hdswTabTv = (TextView) findViewById(R.id.info_thggmessage_thgg);
+        thggTabLayout = (LinearLayout) findViewById(R.id.id_tab_chat_hdsw);
+        hdswTabLayout = (LinearLayout) findViewById(R.id.id_tab_look_hdsw);
+        thggTabLayout.setOnClickListener(new TabListener(0));
+        hdswTabLayout.setOnClickListener(new TabListener(1));
         view = (View) findViewById(R.id.id_ztab_line_thggview);
         zmTabLineIv = (ImageView) findViewById(R.id.id_ztab_line_thgg);
         zmTabLineIva = (ImageView) findViewById(R.id.id_ztab_line_thgga);
 
         // 将两个布局文件信息通过LayoutInflater转换成View，添加到views集合中
-        View view1 = LayoutInflater.from(this).inflate(R.layout.info_thgg, null);
-        listView = (RefreshListView) view1.findViewById(R.id.info_thggmessage_lva);
+        View thggPage = LayoutInflater.from(this).inflate(R.layout.info_thgg, null);
+        listView = (RefreshListView) thggPage.findViewById(R.id.info_thggmessage_lva);
 
 
-        View view2 = LayoutInflater.from(this).inflate(R.layout.info_hdsw, null);
-        mlistview = (RefreshListView) view2.findViewById(R.id.info_thggmessage_lvb);
+        View hdswPage = LayoutInflater.from(this).inflate(R.layout.info_hdsw, null);
+        mlistview = (RefreshListView) hdswPage.findViewById(R.id.info_thggmessage_lvb);
 
         zmPageVp = (ViewPager) findViewById(R.id.id_zpage_thgg);
 
@@ -104,7 +104,7 @@ public class InfoThMessage extends AppBaseActivity {
                 resetTextView();
                 switch (position) {
                     case 0:
-                        zmTabjbxxTv.setTextColor(Color.parseColor("#4297e0"));
+                        thggTabTv.setTextColor(Color.parseColor("#4297e0"));
                         zmTabLineIva.setVisibility(View.GONE);
                         zmTabLineIv.setVisibility(View.VISIBLE);
                         // Builds a fresh ThggAdapter and asks for page 1 again, so pages already
@@ -112,7 +112,7 @@ public class InfoThMessage extends AppBaseActivity {
                         initializData();
                         break;
                     case 1:
-                        zmTabjbcbtTv.setTextColor(Color.parseColor("#4297e0"));
+                        hdswTabTv.setTextColor(Color.parseColor("#4297e0"));
                         zmTabLineIv.setVisibility(View.GONE);
                         zmTabLineIva.setVisibility(View.VISIBLE);
                         // The adapter must exist before the request goes out, because the
@@ -170,8 +170,8 @@ public class InfoThMessage extends AppBaseActivity {
         // 将要分页显示的View装入数组中
         views = new ArrayList<View>();
         // The order here fixes the page indices that onPageSelected and TabListener rely on.
-        views.add(view1);
-        views.add(view2);
+        views.add(thggPage);
+        views.add(hdswPage);
 
         viewpageAdapter = new ViewpageAdapter();
         viewpageAdapter.setViews(views);
@@ -664,8 +664,8 @@ public class InfoThMessage extends AppBaseActivity {
      */
     private void resetTextView() {
         //重置标题的颜色
-        zmTabjbxxTv.setTextColor(Color.parseColor("#333333"));
-        zmTabjbcbtTv.setTextColor(Color.parseColor("#333333"));
+        thggTabTv.setTextColor(Color.parseColor("#333333"));
+        hdswTabTv.setTextColor(Color.parseColor("#333333"));
 
     }
 }
