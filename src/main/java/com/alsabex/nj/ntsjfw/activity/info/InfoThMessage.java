@@ -47,7 +47,7 @@ public class InfoThMessage extends AppBaseActivity {
     ArrayList<View> views;
     private RefreshListView listView;
     private ThggAdapter mAdapter;
-    private RefreshListView mlistview;
+    private RefreshListView hdswListView;
     private int MSG_THGG = 99;
     private int MSG_THGG_SUCCESS = 100;
     private static final int NETWORK_REQUEST_hdswQUERY = 1020;
@@ -55,7 +55,7 @@ public class InfoThMessage extends AppBaseActivity {
 
     private ImageView zmTabLineIv;
     private ImageView zmTabLineIva;
-    private HdssListAdapter madapter;
+    private HdssListAdapter hdswAdapter;
     private int screenWidth;// 屏幕（窗口）的宽度
     private ViewPager zmPageVp;
     private ViewpageAdapter viewpageAdapter;
@@ -89,7 +89,7 @@ public class InfoThMessage extends AppBaseActivity {
 
 
         View hdswPage = LayoutInflater.from(this).inflate(R.layout.info_hdsw, null);
-        mlistview = (RefreshListView) hdswPage.findViewById(R.id.info_thggmessage_lvb);
+        hdswListView = (RefreshListView) hdswPage.findViewById(R.id.info_thggmessage_lvb);
 
         zmPageVp = (ViewPager) findViewById(R.id.id_zpage_thgg);
 
@@ -116,8 +116,8 @@ public class InfoThMessage extends AppBaseActivity {
                         zmTabLineIv.setVisibility(View.GONE);
                         zmTabLineIva.setVisibility(View.VISIBLE);
                         // The adapter must exist before the request goes out, because the
-                        // request's success callback writes the data into `madapter`.
-                        madapter = new HdssListAdapter();
+                        // request's success callback writes the data into `hdswAdapter`.
+                        hdswAdapter = new HdssListAdapter();
                         sendMessage(NETWORK_REQUEST_hdswQUERY, null);
                         break;
                 }
@@ -184,8 +184,8 @@ public class InfoThMessage extends AppBaseActivity {
         initTabLineWidtha();
         initTabLineWidthb();
 
-        mlistview.setDivider(null);
-        mlistview.removeHeaderView();
+        hdswListView.setDivider(null);
+        hdswListView.removeHeaderView();
 
         listView.setDivider(null);
         listView.removeHeaderView();
@@ -385,7 +385,7 @@ public class InfoThMessage extends AppBaseActivity {
                             // The response is parsed as a JSON array of objects. It replaces the
                             // adapter's list as a whole rather than adding to it.
                             List<com.alibaba.fastjson.JSONObject> list = JSON.parseObject(json, List.class);
-                            madapter.setDataList(list);
+                            hdswAdapter.setDataList(list);
 
                             // There is a single "HDSS" cache row, and each successful load
                             // overwrites its content.
@@ -421,9 +421,9 @@ public class InfoThMessage extends AppBaseActivity {
         if (msg.what == MSG_hdswSUCCESS) {
             int msgid = msg.getData().getInt("MSG_HDSS");
             if (msgid == 0) {
-                mlistview.setAdapter(madapter);
+                hdswListView.setAdapter(hdswAdapter);
             }
-            mlistview.moreDoneb();
+            hdswListView.moreDoneb();
             dismissProgressDialog();
         }
 
