@@ -39,13 +39,13 @@ import java.util.Map;
  */
 public class InfoGuozhaTrack extends AppBaseActivity {
 
-	private LinearLayout linearLayouta;
+	private LinearLayout threeMonthTabLayout;
 
-	private LinearLayout linearLayoutb;
+	private LinearLayout allTabLayout;
 	private ImageView zmTabLineIv;
 	private ImageView zmTabLineIva;
-	private TextView zmTabjbxxTv;
-	private TextView zmTabjbcbtTv;
+	private TextView threeMonthTabTv;
+	private TextView allTabTv;
 
 	ArrayList<View> views;
 
@@ -101,23 +101,23 @@ public class InfoGuozhaTrack extends AppBaseActivity {
 	@Override
 	protected void setupView() {
 
-		zmTabjbxxTv = (TextView) findViewById(R.id.track_three_month);
-		zmTabjbcbtTv = (TextView) findViewById(R.id.track_all_month);
+		threeMonthTabTv = (TextView) findViewById(R.id.track_three_month);
+		allTabTv = (TextView) findViewById(R.id.track_all_month);
 
-		linearLayouta = (LinearLayout) findViewById(R.id.id_tab_chat_ll);
-		linearLayoutb = (LinearLayout) findViewById(R.id.id_tab_look_ll);
-		linearLayouta.setOnClickListener(new TabListener(0));
-		linearLayoutb.setOnClickListener(new TabListener(1));
+		threeMonthTabLayout = (LinearLayout) findViewById(R.id.id_tab_chat_ll);
+		allTabLayout = (LinearLayout) findViewById(R.id.id_tab_look_ll);
+		threeMonthTabLayout.setOnClickListener(new TabListener(0));
+		allTabLayout.setOnClickListener(new TabListener(1));
 
 		zmTabLineIv = (ImageView) findViewById(R.id.id_ztab_line_iv);
 
 		zmTabLineIva = (ImageView) findViewById(R.id.id_ztab_line_iva);
 
-		View view1 = LayoutInflater.from(this).inflate(R.layout.info_gzgj_three, null);
-		listViewa = (ListView) view1.findViewById(R.id.gzgj_titlelista);
+		View threeMonthPage = LayoutInflater.from(this).inflate(R.layout.info_gzgj_three, null);
+		listViewa = (ListView) threeMonthPage.findViewById(R.id.gzgj_titlelista);
 
-		View view2 = LayoutInflater.from(this).inflate(R.layout.info_gzgj_all, null);
-		listViewb = (ListView) view2.findViewById(R.id.gzgj_titlelistb);
+		View allPage = LayoutInflater.from(this).inflate(R.layout.info_gzgj_all, null);
+		listViewb = (ListView) allPage.findViewById(R.id.gzgj_titlelistb);
 
 		zmPageVp = (ViewPager) findViewById(R.id.id_zpage_vp);
 		zmPageVp.setOnPageChangeListener(new OnPageChangeListener() {
@@ -128,7 +128,7 @@ public class InfoGuozhaTrack extends AppBaseActivity {
 				resetTextView();
 				switch (position) {
 				case 0:
-					zmTabjbxxTv.setTextColor(Color.parseColor("#4297e0"));
+					threeMonthTabTv.setTextColor(Color.parseColor("#4297e0"));
 					zmTabLineIva.setVisibility(View.GONE);
 					zmTabLineIv.setVisibility(View.VISIBLE);
 
@@ -140,7 +140,7 @@ public class InfoGuozhaTrack extends AppBaseActivity {
 
 					break;
 				case 1:
-					zmTabjbcbtTv.setTextColor(Color.parseColor("#4297e0"));
+					allTabTv.setTextColor(Color.parseColor("#4297e0"));
 					zmTabLineIv.setVisibility(View.GONE);
 					zmTabLineIva.setVisibility(View.VISIBLE);
 					flagDate = "1";
@@ -188,8 +188,8 @@ public class InfoGuozhaTrack extends AppBaseActivity {
 
 		});
 		this.views = new ArrayList<View>();
-		this.views.add(view1);
-		this.views.add(view2);
+		this.views.add(threeMonthPage);
+		this.views.add(allPage);
 		this.viewpageAdapter = new ViewpageAdapter();
 		this.viewpageAdapter.setViews(this.views);
 		this.zmPageVp.setAdapter(this.viewpageAdapter);
@@ -223,8 +223,8 @@ public class InfoGuozhaTrack extends AppBaseActivity {
 	}
 
 	private void resetTextView() {
-		zmTabjbxxTv.setTextColor(Color.parseColor("#333333"));
-		zmTabjbcbtTv.setTextColor(Color.parseColor("#333333"));
+		threeMonthTabTv.setTextColor(Color.parseColor("#333333"));
+		allTabTv.setTextColor(Color.parseColor("#333333"));
 	}
 
 	@Override
