@@ -267,7 +267,7 @@ public class InfoGuozhaTrack extends AppBaseActivity {
 						}
 
 						@Override
-						public void onFail(int reponse) {
+						public void onFail(int errorCode) {
 							// The failure path closes the dialog here; the success path closes it
 							// after parsing.
 							dismissProgressDialog();
