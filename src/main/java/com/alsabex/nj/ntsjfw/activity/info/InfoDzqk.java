@@ -132,7 +132,7 @@ public class InfoDzqk extends AppBaseListActivity{
 							// "-1" goes to -99 (invalid terminal) and "-2" to DZQK_NULL; any other
 							// reply is treated as the JSON detail.
 							if ("-1".equals(result) ) {
-								sendMessage(-99, null);
+								sendMessage(SjfwConstant.MSG_INVALID, null);
 							}else if ("-2".equals(result) ) {
 								sendMessage(DZQK_NULL, null);
 							} else {
@@ -265,7 +265,7 @@ public class InfoDzqk extends AppBaseListActivity{
 			
 		}
 		
-		if(msg.what==-99) {
+		if(msg.what==SjfwConstant.MSG_INVALID) {
 			dismissProgressDialog();
 			refresh.clearAnimation();
 			show(R.string.INVALID_TERMINAL, 1);

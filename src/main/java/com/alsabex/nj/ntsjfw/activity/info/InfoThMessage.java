@@ -263,7 +263,7 @@ public class InfoThMessage extends AppBaseActivity {
                     // The server answers the literal "-1" for an unregistered terminal, and this
                     // becomes the -99 message.
                     if ("-1".equals(json)) {// 无效终端
-                        sendMessage(-99, null);
+                        sendMessage(SjfwConstant.MSG_INVALID, null);
                     } else {
                         JSONObject object = JSON.parseObject(json);
                         // Zero total pages means there are no notices. Message 1003 attaches the
@@ -320,7 +320,7 @@ public class InfoThMessage extends AppBaseActivity {
 
         // Closes the dialog that the first page request may have opened before showing the
         // message.
-        if (msg.what == -99) {   //无效终端
+        if (msg.what == SjfwConstant.MSG_INVALID) {   //无效终端
             dismissProgressDialog();
             show(R.string.INVALID_TERMINAL, Toast.LENGTH_LONG);
         }

@@ -111,7 +111,7 @@ public class InfoqbDzqk extends AppBaseListActivity {
                             String json = (String) obj;
                             // 判断是否为无效终端
                             if ("-1".equals(json)) {
-                                sendMessage(-99, null);
+                                sendMessage(SjfwConstant.MSG_INVALID, null);
                             } else {
                                 // 将本地数据与网络数据整合返回主线程
                                 List<JSONObject> dataList = null;
