@@ -254,7 +254,7 @@ public class InfoFwpjDetail extends AppBaseListActivity {
       if(XZ.equals("true")){
 	      EditText reg_remark =
 	              (EditText) InfoFwpjDetail.this.findViewById(R.id.bmyyy);
-	      pjyy = (String) reg_remark.getText().toString();
+	      pjyy = reg_remark.getText().toString();
       }else{
     	  pjyy = "";
       }

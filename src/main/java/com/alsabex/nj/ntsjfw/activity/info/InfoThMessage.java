@@ -79,7 +79,7 @@ public class InfoThMessage extends AppBaseActivity {
         hdswTabLayout = (LinearLayout) findViewById(R.id.id_tab_look_hdsw);
         thggTabLayout.setOnClickListener(new TabListener(0));
         hdswTabLayout.setOnClickListener(new TabListener(1));
-        view = (View) findViewById(R.id.id_ztab_line_thggview);
+        view = findViewById(R.id.id_ztab_line_thggview);
         zmTabLineIv = (ImageView) findViewById(R.id.id_ztab_line_thgg);
         zmTabLineIva = (ImageView) findViewById(R.id.id_ztab_line_thgga);
 
