@@ -34,11 +34,11 @@ public class MsgThggxx extends AppBaseActivity {
 			navbar.setTitle(thgg.getString("ggbt"));
 		}
 		
-		TextView mTextView=(TextView) findViewById(R.id.msg_lbl_time);
-		mTextView.setText(thgg.getString("ggsj"));//设置发布时间		
-		TextView mTextView1=(TextView) findViewById(R.id.msg_lbl_neirong);
+		TextView timeTv=(TextView) findViewById(R.id.msg_lbl_time);
+		timeTv.setText(thgg.getString("ggsj"));//设置发布时间		
+		TextView contentTv=(TextView) findViewById(R.id.msg_lbl_neirong);
 		// ggnr holds HTML markup, so its tags format the text instead of showing as text.
-		mTextView1.setText(Html.fromHtml(thgg.getString("ggnr")));//设置通知内容
+		contentTv.setText(Html.fromHtml(thgg.getString("ggnr")));//设置通知内容
 	}
 
 	@Override

@@ -35,10 +35,10 @@ public class MsgXiangQing extends AppBaseActivity {
 		}
 		navbar.setTitle(strXxbt);
 		
-		TextView mTextView=(TextView) findViewById(R.id.msg_lbl_time);
-		mTextView.setText(dxx.getString("fssj"));//设置发布时间
-		TextView mTextView1=(TextView) findViewById(R.id.msg_lbl_neirong);
-		mTextView1.setText(dxx.getString("xxnr"));//设置通知内容
+		TextView timeTv=(TextView) findViewById(R.id.msg_lbl_time);
+		timeTv.setText(dxx.getString("fssj"));//设置发布时间
+		TextView contentTv=(TextView) findViewById(R.id.msg_lbl_neirong);
+		contentTv.setText(dxx.getString("xxnr"));//设置通知内容
 		
 		JSONObject fsrObject = dxx.getJSONObject("fsr");
 		// The sender block is optional; the name view is made visible only when fsr exists and xm
@@ -46,9 +46,9 @@ public class MsgXiangQing extends AppBaseActivity {
 		if(fsrObject!=null){
 			String xm =fsrObject.getString("xm");
 			if(!CommonUtil.isNull(xm)){
-				TextView mTextView2 =(TextView) findViewById(R.id.msg_lbl_name);
-				mTextView2.setText(xm);
-				mTextView2.setVisibility(View.VISIBLE);
+				TextView nameTv =(TextView) findViewById(R.id.msg_lbl_name);
+				nameTv.setText(xm);
+				nameTv.setVisibility(View.VISIBLE);
 			}
 		}
 	}
