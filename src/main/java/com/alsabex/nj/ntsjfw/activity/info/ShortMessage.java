@@ -283,21 +283,21 @@ public class ShortMessage extends AppBaseListActivity {
 			holder.messageTitle.setText(strXxbt);// 设置主题
 	
 			String time = (message.getString("fssj"));
-			SimpleDateFormat simple3DateFormat;
+			SimpleDateFormat dateFormat;
 			// Parsing and reformatting with the same pattern ignores text after the minutes, so a
 			// value that has seconds shows only hours and minutes.
-			simple3DateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-			Date returnValue = null;
+			Date date = null;
 			try {
-				returnValue = simple3DateFormat.parse(time);
+				date = dateFormat.parse(time);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
 			// 无法解析时显示原始时间
-			if (returnValue != null) {
-				holder.messageTime.setText(simple3DateFormat.format(returnValue));// 设置时间
+			if (date != null) {
+				holder.messageTime.setText(dateFormat.format(date));// 设置时间
 			} else {
 				holder.messageTime.setText(time);
 			}
