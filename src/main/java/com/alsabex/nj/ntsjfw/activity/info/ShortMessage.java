@@ -278,11 +278,11 @@ public class ShortMessage extends AppBaseListActivity {
 			String strXxbt = message.getString("xxbt");
 			// Row titles are cut to 7 characters plus "...".
 			if (strXxbt.length() > 7) {
-				strXxbt = strXxbt.substring(0, 7) + ("...");
+				strXxbt = strXxbt.substring(0, 7) + "...";
 			}
 			holder.messageTitle.setText(strXxbt);// 设置主题
 	
-			String time = (message.getString("fssj"));
+			String time = message.getString("fssj");
 			SimpleDateFormat dateFormat;
 			// Parsing and reformatting with the same pattern ignores text after the minutes, so a
 			// value that has seconds shows only hours and minutes.
