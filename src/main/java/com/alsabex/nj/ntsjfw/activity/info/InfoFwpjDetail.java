@@ -91,8 +91,8 @@ public class InfoFwpjDetail extends AppBaseListActivity {
     ImageView activity_line = (ImageView) findViewById(R.id.activity_line);
     // Turns off hardware acceleration for this one view only.
     activity_line.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-    Button imgBtn = (Button) findViewById(R.id.fwpj_tjpj);
-    imgBtn.setOnClickListener(new View.OnClickListener() {
+    Button submitBtn = (Button) findViewById(R.id.fwpj_tjpj);
+    submitBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
 
         sendMessage(REG_MSG_SAVEXX, null);
@@ -252,9 +252,9 @@ public class InfoFwpjDetail extends AppBaseListActivity {
 			}
 		}
       if(XZ.equals("true")){
-	      EditText reg_remark =
+	      EditText bmyyyEdit =
 	              (EditText) InfoFwpjDetail.this.findViewById(R.id.bmyyy);
-	      pjyy = reg_remark.getText().toString();
+	      pjyy = bmyyyEdit.getText().toString();
       }else{
     	  pjyy = "";
       }
