@@ -146,8 +146,7 @@ public class InfoFwpjDetail extends AppBaseListActivity {
       mDefaultThreadPool.execute(parameter);
     }
     if (msg.what == SHOW_MESSAGE_PJ) {
-      String wx = msg.getData().getString("result");
-      JSONArray array = JSON.parseArray(wx);
+      JSONArray array = JSON.parseArray(msg.getData().getString("result"));
       // Only the first record is used. With none left to evaluate the screen closes, as the menu
       // would have said.
       if (array.isEmpty()) {
