@@ -53,8 +53,8 @@ public class InfoGuozhaTrack extends AppBaseActivity {
 	private ViewPager zmPageVp;
 	private ViewpageAdapter viewpageAdapter;
 
-	private ListView listViewa;
-	private ListView listViewb;
+	private ListView threeMonthListView;
+	private ListView allListView;
 
 	/**
 	 * 轨迹查询
@@ -114,10 +114,10 @@ public class InfoGuozhaTrack extends AppBaseActivity {
 		zmTabLineIva = (ImageView) findViewById(R.id.id_ztab_line_iva);
 
 		View threeMonthPage = LayoutInflater.from(this).inflate(R.layout.info_gzgj_three, null);
-		listViewa = (ListView) threeMonthPage.findViewById(R.id.gzgj_titlelista);
+		threeMonthListView = (ListView) threeMonthPage.findViewById(R.id.gzgj_titlelista);
 
 		View allPage = LayoutInflater.from(this).inflate(R.layout.info_gzgj_all, null);
-		listViewb = (ListView) allPage.findViewById(R.id.gzgj_titlelistb);
+		allListView = (ListView) allPage.findViewById(R.id.gzgj_titlelistb);
 
 		zmPageVp = (ViewPager) findViewById(R.id.id_zpage_vp);
 		zmPageVp.setOnPageChangeListener(new OnPageChangeListener() {
@@ -291,23 +291,23 @@ public class InfoGuozhaTrack extends AppBaseActivity {
 			// 如果接口返回数据不为空
 			if (array.size() != 0) {
 				mAdapter = new ShipTrackAdapter(getApplicationContext(), list);
-				listViewa.setAdapter(mAdapter);
+				threeMonthListView.setAdapter(mAdapter);
 				// Both pages share one adapter, so they show the result of the latest query
 				// whichever tab requested it.
-				listViewb.setAdapter(mAdapter);
+				allListView.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 			} else {
 				// An empty "gjResult" array clears both lists instead of leaving the previous
 				// result.
-				listViewa.setAdapter(null);
-				listViewb.setAdapter(null);
+				threeMonthListView.setAdapter(null);
+				allListView.setAdapter(null);
 			}
 
 			dismissProgressDialog();
 		}
 		if (msg.what == QUERY_CBGJ_FAIL) {
-			listViewa.setAdapter(null);
-			listViewb.setAdapter(null);
+			threeMonthListView.setAdapter(null);
+			allListView.setAdapter(null);
 			show(R.string.CONN_TIME_PASS, Toast.LENGTH_SHORT);
 		}
 		// The base handler still receives every message, including those handled here.
