@@ -253,8 +253,8 @@ public class InfoThMessage extends AppBaseActivity {
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("js", object.toString());
-            String URL_ZMJBXX_QUERY = SjfwConstant.SJFW_URL + "/jj!am.a";
-            GetServerPostByHttpService parameter = new GetServerPostByHttpService(URL_ZMJBXX_QUERY, params,
+            String URL_THGGLIST_QUERY = SjfwConstant.SJFW_URL + "/jj!am.a";
+            GetServerPostByHttpService parameter = new GetServerPostByHttpService(URL_THGGLIST_QUERY, params,
                     null, new ResultCallback() {
 
                 @Override
@@ -372,10 +372,10 @@ public class InfoThMessage extends AppBaseActivity {
         }
         if (msg.what == NETWORK_REQUEST_hdswQUERY) {
             showProgressDialog(this);
-            String URL_ZMJBXXLS_QUERY = SjfwConstant.SJFW_URL + "/jj!al.a";
+            String URL_HDSW_QUERY = SjfwConstant.SJFW_URL + "/jj!al.a";
             Map<String, String> params = new HashMap<String, String>();
             params.put("", "");
-            GetServerPostByHttpService getInforData = new GetServerPostByHttpService(URL_ZMJBXXLS_QUERY, params, null,
+            GetServerPostByHttpService getInforData = new GetServerPostByHttpService(URL_HDSW_QUERY, params, null,
                     new ResultCallback() {
 
                         @Override
