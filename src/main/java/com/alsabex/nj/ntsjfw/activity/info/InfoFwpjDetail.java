@@ -91,8 +91,8 @@ public class InfoFwpjDetail extends AppBaseListActivity {
     ImageView activity_line = (ImageView) findViewById(R.id.activity_line);
     // Turns off hardware acceleration for this one view only.
     activity_line.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-    Button imgBtn = (Button) findViewById(R.id.fwpj_tjpj);
-    imgBtn.setOnClickListener(new View.OnClickListener() {
+    Button submitBtn = (Button) findViewById(R.id.fwpj_tjpj);
+    submitBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
 
         sendMessage(REG_MSG_SAVEXX, null);
@@ -146,8 +146,7 @@ public class InfoFwpjDetail extends AppBaseListActivity {
       mDefaultThreadPool.execute(parameter);
     }
     if (msg.what == SHOW_MESSAGE_PJ) {
-      String wx = msg.getData().getString("result");
-      JSONArray array = JSON.parseArray(wx);
+      JSONArray array = JSON.parseArray(msg.getData().getString("result"));
       // Only the first record is used. With none left to evaluate the screen closes, as the menu
       // would have said.
       if (array.isEmpty()) {
@@ -252,9 +251,9 @@ public class InfoFwpjDetail extends AppBaseListActivity {
 			}
 		}
       if(XZ.equals("true")){
-	      EditText reg_remark =
+	      EditText bmyyyEdit =
 	              (EditText) InfoFwpjDetail.this.findViewById(R.id.bmyyy);
-	      pjyy = (String) reg_remark.getText().toString();
+	      pjyy = bmyyyEdit.getText().toString();
       }else{
     	  pjyy = "";
       }

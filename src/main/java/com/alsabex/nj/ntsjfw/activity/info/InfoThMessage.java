@@ -40,14 +40,14 @@ import java.util.Map;
  * 通航消息
  */
 public class InfoThMessage extends AppBaseActivity {
-    private TextView zmTabjbxxTv;
-    private TextView zmTabjbcbtTv;
+    private TextView thggTabTv;
+    private TextView hdswTabTv;
     private int currentIndex;// 当前页卡编号
     private SjfwDatabase database;
     ArrayList<View> views;
     private RefreshListView listView;
     private ThggAdapter mAdapter;
-    private RefreshListView mlistview;
+    private RefreshListView hdswListView;
     private int MSG_THGG = 99;
     private int MSG_THGG_SUCCESS = 100;
     private static final int NETWORK_REQUEST_hdswQUERY = 1020;
@@ -55,12 +55,12 @@ public class InfoThMessage extends AppBaseActivity {
 
     private ImageView zmTabLineIv;
     private ImageView zmTabLineIva;
-    private HdssListAdapter madapter;
+    private HdssListAdapter hdswAdapter;
     private int screenWidth;// 屏幕（窗口）的宽度
     private ViewPager zmPageVp;
     private ViewpageAdapter viewpageAdapter;
-    private LinearLayout linearLayouta;
-    private LinearLayout linearLayoutb;
+    private LinearLayout thggTabLayout;
+    private LinearLayout hdswTabLayout;
     View view;
 
 
@@ -73,23 +73,23 @@ public class InfoThMessage extends AppBaseActivity {
     protected void setupView() {
         // Tab 0 is the 通航公告 list and tab 1 is the 航道水深 list; the clickable layouts, the underline
         // images and the `views` order all use these same indices.
-        zmTabjbxxTv = (TextView) findViewById(R.id.info_thggmessage_hdsw);
-        zmTabjbcbtTv = (TextView) findViewById(R.id.info_thggmessage_thgg);
-        linearLayouta = (LinearLayout) findViewById(R.id.id_tab_chat_hdsw);
-        linearLayoutb = (LinearLayout) findViewById(R.id.id_tab_look_hdsw);
-        linearLayouta.setOnClickListener(new TabListener(0));
-        linearLayoutb.setOnClickListener(new TabListener(1));
-        view = (View) findViewById(R.id.id_ztab_line_thggview);
+        thggTabTv = (TextView) findViewById(R.id.info_thggmessage_hdsw);
+        hdswTabTv = (TextView) findViewById(R.id.info_thggmessage_thgg);
+        thggTabLayout = (LinearLayout) findViewById(R.id.id_tab_chat_hdsw);
+        hdswTabLayout = (LinearLayout) findViewById(R.id.id_tab_look_hdsw);
+        thggTabLayout.setOnClickListener(new TabListener(0));
+        hdswTabLayout.setOnClickListener(new TabListener(1));
+        view = findViewById(R.id.id_ztab_line_thggview);
         zmTabLineIv = (ImageView) findViewById(R.id.id_ztab_line_thgg);
         zmTabLineIva = (ImageView) findViewById(R.id.id_ztab_line_thgga);
 
         // 将两个布局文件信息通过LayoutInflater转换成View，添加到views集合中
-        View view1 = LayoutInflater.from(this).inflate(R.layout.info_thgg, null);
-        listView = (RefreshListView) view1.findViewById(R.id.info_thggmessage_lva);
+        View thggPage = LayoutInflater.from(this).inflate(R.layout.info_thgg, null);
+        listView = (RefreshListView) thggPage.findViewById(R.id.info_thggmessage_lva);
 
 
-        View view2 = LayoutInflater.from(this).inflate(R.layout.info_hdsw, null);
-        mlistview = (RefreshListView) view2.findViewById(R.id.info_thggmessage_lvb);
+        View hdswPage = LayoutInflater.from(this).inflate(R.layout.info_hdsw, null);
+        hdswListView = (RefreshListView) hdswPage.findViewById(R.id.info_thggmessage_lvb);
 
         zmPageVp = (ViewPager) findViewById(R.id.id_zpage_thgg);
 
@@ -104,7 +104,7 @@ public class InfoThMessage extends AppBaseActivity {
                 resetTextView();
                 switch (position) {
                     case 0:
-                        zmTabjbxxTv.setTextColor(Color.parseColor("#4297e0"));
+                        thggTabTv.setTextColor(Color.parseColor("#4297e0"));
                         zmTabLineIva.setVisibility(View.GONE);
                         zmTabLineIv.setVisibility(View.VISIBLE);
                         // Builds a fresh ThggAdapter and asks for page 1 again, so pages already
@@ -112,12 +112,12 @@ public class InfoThMessage extends AppBaseActivity {
                         initializData();
                         break;
                     case 1:
-                        zmTabjbcbtTv.setTextColor(Color.parseColor("#4297e0"));
+                        hdswTabTv.setTextColor(Color.parseColor("#4297e0"));
                         zmTabLineIv.setVisibility(View.GONE);
                         zmTabLineIva.setVisibility(View.VISIBLE);
                         // The adapter must exist before the request goes out, because the
-                        // request's success callback writes the data into `madapter`.
-                        madapter = new HdssListAdapter();
+                        // request's success callback writes the data into `hdswAdapter`.
+                        hdswAdapter = new HdssListAdapter();
                         sendMessage(NETWORK_REQUEST_hdswQUERY, null);
                         break;
                 }
@@ -170,8 +170,8 @@ public class InfoThMessage extends AppBaseActivity {
         // 将要分页显示的View装入数组中
         views = new ArrayList<View>();
         // The order here fixes the page indices that onPageSelected and TabListener rely on.
-        views.add(view1);
-        views.add(view2);
+        views.add(thggPage);
+        views.add(hdswPage);
 
         viewpageAdapter = new ViewpageAdapter();
         viewpageAdapter.setViews(views);
@@ -184,8 +184,8 @@ public class InfoThMessage extends AppBaseActivity {
         initTabLineWidtha();
         initTabLineWidthb();
 
-        mlistview.setDivider(null);
-        mlistview.removeHeaderView();
+        hdswListView.setDivider(null);
+        hdswListView.removeHeaderView();
 
         listView.setDivider(null);
         listView.removeHeaderView();
@@ -253,8 +253,8 @@ public class InfoThMessage extends AppBaseActivity {
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("js", object.toString());
-            String URL_ZMJBXX_QUERY = SjfwConstant.SJFW_URL + "/jj!am.a";
-            GetServerPostByHttpService parameter = new GetServerPostByHttpService(URL_ZMJBXX_QUERY, params,
+            String URL_THGGLIST_QUERY = SjfwConstant.SJFW_URL + "/jj!am.a";
+            GetServerPostByHttpService parameter = new GetServerPostByHttpService(URL_THGGLIST_QUERY, params,
                     null, new ResultCallback() {
 
                 @Override
@@ -263,7 +263,7 @@ public class InfoThMessage extends AppBaseActivity {
                     // The server answers the literal "-1" for an unregistered terminal, and this
                     // becomes the -99 message.
                     if ("-1".equals(json)) {// 无效终端
-                        sendMessage(-99, null);
+                        sendMessage(SjfwConstant.MSG_INVALID, null);
                     } else {
                         JSONObject object = JSON.parseObject(json);
                         // Zero total pages means there are no notices. Message 1003 attaches the
@@ -320,7 +320,7 @@ public class InfoThMessage extends AppBaseActivity {
 
         // Closes the dialog that the first page request may have opened before showing the
         // message.
-        if (msg.what == -99) {   //无效终端
+        if (msg.what == SjfwConstant.MSG_INVALID) {   //无效终端
             dismissProgressDialog();
             show(R.string.INVALID_TERMINAL, Toast.LENGTH_LONG);
         }
@@ -372,10 +372,10 @@ public class InfoThMessage extends AppBaseActivity {
         }
         if (msg.what == NETWORK_REQUEST_hdswQUERY) {
             showProgressDialog(this);
-            String URL_ZMJBXXLS_QUERY = SjfwConstant.SJFW_URL + "/jj!al.a";
+            String URL_HDSW_QUERY = SjfwConstant.SJFW_URL + "/jj!al.a";
             Map<String, String> params = new HashMap<String, String>();
             params.put("", "");
-            GetServerPostByHttpService getInforData = new GetServerPostByHttpService(URL_ZMJBXXLS_QUERY, params, null,
+            GetServerPostByHttpService getInforData = new GetServerPostByHttpService(URL_HDSW_QUERY, params, null,
                     new ResultCallback() {
 
                         @Override
@@ -385,7 +385,7 @@ public class InfoThMessage extends AppBaseActivity {
                             // The response is parsed as a JSON array of objects. It replaces the
                             // adapter's list as a whole rather than adding to it.
                             List<com.alibaba.fastjson.JSONObject> list = JSON.parseObject(json, List.class);
-                            madapter.setDataList(list);
+                            hdswAdapter.setDataList(list);
 
                             // There is a single "HDSS" cache row, and each successful load
                             // overwrites its content.
@@ -421,9 +421,9 @@ public class InfoThMessage extends AppBaseActivity {
         if (msg.what == MSG_hdswSUCCESS) {
             int msgid = msg.getData().getInt("MSG_HDSS");
             if (msgid == 0) {
-                mlistview.setAdapter(madapter);
+                hdswListView.setAdapter(hdswAdapter);
             }
-            mlistview.moreDoneb();
+            hdswListView.moreDoneb();
             dismissProgressDialog();
         }
 
@@ -664,8 +664,8 @@ public class InfoThMessage extends AppBaseActivity {
      */
     private void resetTextView() {
         //重置标题的颜色
-        zmTabjbxxTv.setTextColor(Color.parseColor("#333333"));
-        zmTabjbcbtTv.setTextColor(Color.parseColor("#333333"));
+        thggTabTv.setTextColor(Color.parseColor("#333333"));
+        hdswTabTv.setTextColor(Color.parseColor("#333333"));
 
     }
 }
