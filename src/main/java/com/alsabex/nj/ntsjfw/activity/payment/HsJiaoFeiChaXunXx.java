@@ -47,7 +47,7 @@ public class HsJiaoFeiChaXunXx extends AppBaseActivity {
 	protected void handleMyMessage(Message msg) {
 		// The server answers exactly "-1" for an invalid terminal. That answer is turned into -99,
 		// which closes the dialog and shows INVALID_TERMINAL.
-		if(msg.what == -99){
+		if(msg.what == SjfwConstant.MSG_INVALID){
 			dismissProgressDialog();
 			show(R.string.INVALID_TERMINAL, 1);
 		}
@@ -60,7 +60,7 @@ public class HsJiaoFeiChaXunXx extends AppBaseActivity {
 							@Override
 							public void onSuccess(Object obj) throws JSONException {
 								if ("-1".equals(obj)) {
-									sendMessage(-99, null);
+									sendMessage(SjfwConstant.MSG_INVALID, null);
 								} else {
 									Bundle bundle = new Bundle();
 									bundle.putString("PAYJFXX", (String) obj);

@@ -144,7 +144,7 @@ public class HsJiaoFu extends AppBaseActivity{
 						public void onSuccess(Object obj) throws JSONException {
 							String result = (String) obj;
 							if ("-1".equals(result)) {
-								sendMessage(-99, null);
+								sendMessage(SjfwConstant.MSG_INVALID, null);
 								return;
 							}
 							Bundle bundle = new Bundle();
@@ -240,7 +240,7 @@ public class HsJiaoFu extends AppBaseActivity{
 			startActivity(intent);
 		}
 		
-		if(msg.what == -99){
+		if(msg.what == SjfwConstant.MSG_INVALID){
 			show(R.string.INVALID_TERMINAL, 1);
 		}
 		if(msg.what == MSG_FAIL){

@@ -71,7 +71,7 @@ public class JiaoFeiChaXunXx extends AppBaseActivity {
 							// instead of JSON. It is checked before parsing because it is not a
 							// JSON object.
 							if ("-1".equals(jsonStr)) {
-								sendMessage(-99, null);
+								sendMessage(SjfwConstant.MSG_INVALID, null);
 							} else {
 								Bundle bundle = new Bundle();
 								// The callback only forwards the body as a message. The views are
@@ -147,7 +147,7 @@ public class JiaoFeiChaXunXx extends AppBaseActivity {
 				jfcx_detail_lo.addView(view);
 			}
 		}
-		if(msg.what == -99){
+		if(msg.what == SjfwConstant.MSG_INVALID){
 			dismissProgressDialog();
 			show(R.string.INVALID_TERMINAL,1);
 		}
