@@ -138,12 +138,12 @@ public class JiaoFeiChaXunXx extends AppBaseActivity {
 					view.setBackgroundResource(R.drawable.item_last);
 				}
 				
-				TextView jfsjText = (TextView) view
+				TextView fylxText = (TextView) view
 						.findViewById(R.id.payment_detail_fylx);
-				jfsjText.setText(jon.getString("jflx"));
-				TextView jfsjText2 = (TextView) view
+				fylxText.setText(jon.getString("jflx"));
+				TextView fyjeText = (TextView) view
 						.findViewById(R.id.payment_detail_fyje);
-				jfsjText2.setText(jon.getString("sfje") + "元");
+				fyjeText.setText(jon.getString("sfje") + "元");
 				jfcx_detail_lo.addView(view);
 			}
 		}
