@@ -57,8 +57,8 @@ public class HsJiaoFu extends AppBaseActivity{
 		
 		mIntent = getIntent();
 		hsdzsbId = mIntent.getStringExtra("hsdzsbId");
-		ImageButton imgBtn = (ImageButton) findViewById(R.id.payment_main_menu_ljfk);
-		imgBtn.setOnClickListener(new View.OnClickListener() {
+		ImageButton ljfkButton = (ImageButton) findViewById(R.id.payment_main_menu_ljfk);
+		ljfkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The order number comes with the detail; until it has loaded there is nothing to pay.
@@ -95,8 +95,8 @@ public class HsJiaoFu extends AppBaseActivity{
 			}
 		});
 		
-		ImageButton imgBtn1 = (ImageButton) findViewById(R.id.payment_main_menu_zbfk);
-		imgBtn1.setOnClickListener(new View.OnClickListener() {
+		ImageButton zbfkButton = (ImageButton) findViewById(R.id.payment_main_menu_zbfk);
+		zbfkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only this screen is finished. No other activity is started.
