@@ -158,8 +158,8 @@ public class GangWuFeiJiaoNa extends AppBaseListActivity{
 					new ResultCallback() {
 						@Override
 						public void onSuccess(Object obj) throws JSONException {
-							String object = (String) obj;
-							JSONObject msgObject = JSON.parseObject(object);
+							String result = (String) obj;
+							JSONObject msgObject = JSON.parseObject(result);
 							// A totalpages of 0 means there are no records. That result is not
 							// cached and only attaches the empty adapter.
 							if(msgObject.getInteger("totalpages")==0){
@@ -171,11 +171,11 @@ public class GangWuFeiJiaoNa extends AppBaseListActivity{
 								TCache query = database.getCacheByType(getCacheTypeName(msgObject.getString("currpage")));
 								if(query ==null){
 									TCache cache = new TCache();
-									cache.setContent(object);
+									cache.setContent(result);
 									cache.setType(getCacheTypeName(msgObject.getString("currpage")));
 									database.saveCache(cache);
 								}else{
-									query.setContent(object);
+									query.setContent(result);
 									database.updateCache(query);
 								}
 								setAdapterData(msgObject);
