@@ -402,12 +402,12 @@ public class ZhaFeiJiaoNa extends AppBaseListActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            JSONObject message = (JSONObject) dataList.get(position);
+            JSONObject message = dataList.get(position);
             holder.djh.setText(message.getString("djh"));
             // The amount shown comes from pjfy, and " 元" is appended to it.
             holder.jfje.setText(message.getString("pjfy") + " 元");
             holder.czs.setText(message.getString("jfczs"));
-            holder.djsj.setText((message.getString("djsj")));
+            holder.djsj.setText(message.getString("djsj"));
             String zt = message.getString("sfjf");
             if ("0".equals(zt)) {
                 holder.sfzf.setText("未付款");
