@@ -110,7 +110,7 @@ public class ZfjnView extends AppBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 拦截后退操作,webview能够后退时关闭支付页并跳转到缴纳界面
-        if ((keyCode == android.view.KeyEvent.KEYCODE_BACK)
+        if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && zfjn_webview.canGoBack()) {
             ActivityManager.finishActivityByName(ZfjnView.class.getName());
             if ("1".equals(sfjrhs)) {
