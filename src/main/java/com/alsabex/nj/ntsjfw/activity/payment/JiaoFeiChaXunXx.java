@@ -71,7 +71,7 @@ public class JiaoFeiChaXunXx extends AppBaseActivity {
 							// instead of JSON. It is checked before parsing because it is not a
 							// JSON object.
 							if ("-1".equals(jsonStr)) {
-								sendMessage(-99, null);
+								sendMessage(SjfwConstant.MSG_INVALID, null);
 							} else {
 								Bundle bundle = new Bundle();
 								// The callback only forwards the body as a message. The views are
@@ -138,16 +138,16 @@ public class JiaoFeiChaXunXx extends AppBaseActivity {
 					view.setBackgroundResource(R.drawable.item_last);
 				}
 				
-				TextView jfsjText = (TextView) view
+				TextView fylxText = (TextView) view
 						.findViewById(R.id.payment_detail_fylx);
-				jfsjText.setText(jon.getString("jflx"));
-				TextView jfsjText2 = (TextView) view
+				fylxText.setText(jon.getString("jflx"));
+				TextView fyjeText = (TextView) view
 						.findViewById(R.id.payment_detail_fyje);
-				jfsjText2.setText(jon.getString("sfje") + "元");
+				fyjeText.setText(jon.getString("sfje") + "元");
 				jfcx_detail_lo.addView(view);
 			}
 		}
-		if(msg.what == -99){
+		if(msg.what == SjfwConstant.MSG_INVALID){
 			dismissProgressDialog();
 			show(R.string.INVALID_TERMINAL,1);
 		}
