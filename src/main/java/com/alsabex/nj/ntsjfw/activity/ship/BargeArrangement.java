@@ -279,7 +279,7 @@ public class BargeArrangement extends AppBaseActivity {
 						// A body of "-1" from this query is reported as message -99. Any other
 						// body replaces SjfwConstant.SHIP_INFO.
 						if ("-1".equals(result)) {
-							sendMessage(-99, null);
+							sendMessage(SjfwConstant.MSG_INVALID, null);
 						} else {
 							SjfwConstant.SHIP_INFO = JSON.parseObject(result);
 							sendMessage(UPDATE_SUCCESS, null);

@@ -126,7 +126,7 @@ public class FleetList extends AppBaseExpandableListActivity {
 						// A reply of "-1" is passed on as message -99, and SHIP_INFO is left
 						// unchanged.
 						if ("-1".equals(result)){
-							FleetList.this.sendMessage(-99, null);
+							FleetList.this.sendMessage(SjfwConstant.MSG_INVALID, null);
 						}else{
 							// SHIP_INFO is replaced before UPDATE_SHIP is posted, so the handler
 							// reads the refreshed "cdbzS".
