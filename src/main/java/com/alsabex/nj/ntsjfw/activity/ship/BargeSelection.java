@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSON;
@@ -98,7 +99,7 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 		// Input that is blank after trimming only shows a message; the new-barge screen is not
 		// opened.
 		if (firstBarge.equals("")) {
-			this.show(R.string.barge_add_null_input, 0);
+			this.show(R.string.barge_add_null_input, Toast.LENGTH_SHORT);
 		} else {
 			intent.putExtra("firstBarge", firstBarge);
 			startActivity(intent);
@@ -111,7 +112,7 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 			// An empty selection keeps this screen open. Otherwise the chosen barges go to the
 			// dialog as one JSON string, and this screen is closed.
 			if (newBcArray.size() == 0) {
-				this.show("请选择驳船！", 0);
+				this.show("请选择驳船！", Toast.LENGTH_SHORT);
 			} else {
 				intent.putExtra("content", newBcArray.toString());
 				startActivity(intent);

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -146,7 +147,7 @@ public class FleetList extends AppBaseExpandableListActivity {
 				// When the delete reports false, the progress dialog opened at confirmation is
 				// closed here. On success it stays open until UPDATE_SHIP.
 				dismissProgressDialog();
-				this.show(R.string.fleet_msg_delete_fail, 0);
+				this.show(R.string.fleet_msg_delete_fail, Toast.LENGTH_SHORT);
 			}
 		}
 		if(msg.what == UPDATE_SHIP){
@@ -154,7 +155,7 @@ public class FleetList extends AppBaseExpandableListActivity {
 			mAdapter.setDataList(cdbzList);
 			mAdapter.notifyDataSetChanged();
 			dismissProgressDialog();
-			this.show(R.string.fleet_msg_delete_success, 0);
+			this.show(R.string.fleet_msg_delete_success, Toast.LENGTH_SHORT);
 		}
 		// Every message, including the error codes posted by onFail, is also passed to the base
 		// handler.
