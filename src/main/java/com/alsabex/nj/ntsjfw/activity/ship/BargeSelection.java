@@ -83,8 +83,8 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 				newBcArray = JSON.parseArray(cdbzList.get(0).get("cdbzmx")
 						.toString());
 			} else {
-				newBcArray = ((JSONObject) mAdapter.getDataList().get(
-						mAdapter.getSelectedRadioPosition()))
+				newBcArray = mAdapter.getDataList().get(
+						mAdapter.getSelectedRadioPosition())
 						.getJSONArray("cdbzmx");
 			}
 			setListAdapter(mAdapter);
@@ -175,7 +175,7 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 				final int childPosition, boolean isLastChild, View convertView,
 				ViewGroup parent) {
 			// The children of this row's group, captured by the click and check listeners below.
-			final JSONArray bcBzArray = ((JSONObject) mAdapter.getDataList().get(groupPosition))
+			final JSONArray bcBzArray = mAdapter.getDataList().get(groupPosition)
 					.getJSONArray("cdbzmx");
 			ChildViewHolder holder;
 			if (convertView == null) {
@@ -429,7 +429,7 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 					// radio first.
 					if ((parent != null) && (parent.getChildCount() >= 1)) {
 						for (int i = 0; i < parent.getChildCount(); i++) {
-							View layout = (View) parent.getChildAt(i);
+							View layout = parent.getChildAt(i);
 							View view = ((ViewGroup) layout).getChildAt(0);
 							if (view instanceof RadioButton) {
 								((RadioButton) view).setChecked(false);
