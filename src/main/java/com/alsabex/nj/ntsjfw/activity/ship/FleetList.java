@@ -64,11 +64,11 @@ public class FleetList extends AppBaseExpandableListActivity {
 		
 		isSelect = getIntent().getBooleanExtra("select", false);
 		
-		TextView mTextView = (TextView)findViewById(R.id.fleet_info_lt);
-		mTextView.setText(SjfwConstant.SHIP_INFO.getString("cmch"));
+		TextView cmchText = (TextView)findViewById(R.id.fleet_info_lt);
+		cmchText.setText(SjfwConstant.SHIP_INFO.getString("cmch"));
 		
-		ImageButton mImageButton = (ImageButton)findViewById(R.id.fleet_add_barge);
-		mImageButton.setOnClickListener(new View.OnClickListener()  {
+		ImageButton addButton = (ImageButton)findViewById(R.id.fleet_add_barge);
+		addButton.setOnClickListener(new View.OnClickListener()  {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(FleetList.this, BargeArrangement.class);
@@ -78,10 +78,10 @@ public class FleetList extends AppBaseExpandableListActivity {
 			}
 		});
 		if(isSelect){
-			((View) mImageButton.getParent()).setVisibility(View.GONE);
-			ImageButton mImageButton1 = (ImageButton)findViewById(R.id.fleet_btn_ok);
-			((View) mImageButton1.getParent()).setVisibility(View.VISIBLE);
-			mImageButton1.setOnClickListener(new View.OnClickListener() {
+			((View) addButton.getParent()).setVisibility(View.GONE);
+			ImageButton okButton = (ImageButton)findViewById(R.id.fleet_btn_ok);
+			((View) okButton.getParent()).setVisibility(View.VISIBLE);
+			okButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -432,8 +432,8 @@ public class FleetList extends AppBaseExpandableListActivity {
 			if (view == null) {				
 				view = inflater.inflate(R.layout.ship_fleet_list_child_item, null);
 				holder = new ChildViewHolder();
-				holder.mTextView = (TextView)view.findViewById(R.id.fleet_child_bc);
-				holder.mTextView1 = (TextView)view.findViewById(R.id.fleet_child_bcmc);
+				holder.bcLabel = (TextView)view.findViewById(R.id.fleet_child_bc);
+				holder.cmchText = (TextView)view.findViewById(R.id.fleet_child_bcmc);
 				view.setTag(holder);
 			} else {
 				holder = (ChildViewHolder) view.getTag();
@@ -450,11 +450,11 @@ public class FleetList extends AppBaseExpandableListActivity {
 			// INVISIBLE rather than GONE keeps the label's space on later rows, so the names stay
 			// aligned under the first row.
 			if(childPosition == 0){
-				holder.mTextView.setVisibility(View.VISIBLE);
+				holder.bcLabel.setVisibility(View.VISIBLE);
 			}else{
-				holder.mTextView.setVisibility(View.INVISIBLE);
+				holder.bcLabel.setVisibility(View.INVISIBLE);
 			}
-			holder.mTextView1.setText(bc.getString("cmch"));
+			holder.cmchText.setText(bc.getString("cmch"));
 			return view;
 		}
 
@@ -472,8 +472,8 @@ public class FleetList extends AppBaseExpandableListActivity {
 		}
 
 		private final class ChildViewHolder {
-			TextView mTextView;
-			TextView mTextView1;
+			TextView bcLabel;
+			TextView cmchText;
 		}
 		
 	}
