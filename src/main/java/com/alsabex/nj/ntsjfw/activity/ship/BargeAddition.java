@@ -53,18 +53,18 @@ public class BargeAddition extends AppBaseListActivity {
 	@Override
 	protected void setupView() {
 
-		ImageButton mImageButton = (ImageButton) findViewById(R.id.ship_btn_bochuan_tianjia);
-		mImageButton.setOnClickListener(new View.OnClickListener() {
+		ImageButton queryButton = (ImageButton) findViewById(R.id.ship_btn_bochuan_tianjia);
+		queryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				bcxxTj();
 			}
 		});
 
-		ImageButton mImageButton1 = (ImageButton) findViewById(R.id.barge_btn_add);
-		mImageButton1.setOnClickListener(new View.OnClickListener() {
+		ImageButton addButton = (ImageButton) findViewById(R.id.barge_btn_add);
+		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//添加挂靠船舍到数组中
 				for (int i = 0; i < mAdapter.dataList.size(); i++) {
 					JSONObject cbxx = mAdapter.dataList.get(i);
@@ -90,16 +90,16 @@ public class BargeAddition extends AppBaseListActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The holder is the tag set in getView. Toggling updates both the box and the
 				// "checked" field, and the add button reads only the field.
-				BargeListAdapter.ViewHolder holder = (BargeListAdapter.ViewHolder) arg1.getTag();
+				BargeListAdapter.ViewHolder holder = (BargeListAdapter.ViewHolder) view.getTag();
 				if (holder.mCheckBox.isChecked()) {
 					holder.mCheckBox.setChecked(false);
-					(mAdapter.dataList.get(arg2)).put("checked", false);
+					mAdapter.dataList.get(position).put("checked", false);
 				} else {
 					holder.mCheckBox.setChecked(true);
-					(mAdapter.dataList.get(arg2)).put("checked", true);
+					mAdapter.dataList.get(position).put("checked", true);
 				}
 				mAdapter.notifyDataSetChanged();
 			}
@@ -205,13 +205,13 @@ public class BargeAddition extends AppBaseListActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return dataList.get(arg0);
+		public Object getItem(int position) {
+			return dataList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**
