@@ -114,7 +114,7 @@ public class FleetList extends AppBaseExpandableListActivity {
 	}
 	
 	@Override
-	protected void handleMyMessage(android.os.Message msg) {
+	protected void handleMyMessage(Message msg) {
 		if(msg.what == 1000){
 			if(msg.getData().getBoolean("result")){   //删除成功
 				//根据cbId获取cbInfo.将cdbz的数据更新

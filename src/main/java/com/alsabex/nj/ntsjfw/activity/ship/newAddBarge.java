@@ -133,7 +133,7 @@ public class newAddBarge extends AppBaseListActivity {
                 // Every row got "checked" = true in handleMyMessage before it was added, so this
                 // Boolean cast never sees null.
                 boolean checked = (Boolean) jo.get("checked");
-                if (checked == true) {
+                if (checked) {
                     bcArray.add(jo);
                 }
             }
