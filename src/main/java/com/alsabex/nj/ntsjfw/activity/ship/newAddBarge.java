@@ -346,8 +346,8 @@ public class newAddBarge extends AppBaseListActivity {
 
             holder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         holder1.mCheckBox.setChecked(true);
                         dataList.get(i).put("checked", true);
                     } else {
