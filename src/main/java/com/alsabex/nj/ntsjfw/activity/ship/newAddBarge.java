@@ -68,13 +68,11 @@ public class newAddBarge extends AppBaseListActivity {
         // default, so both must be present and non-empty before OK is pressed.
         TCache cacheCzjb = database.getCacheByType("CZJB");
         if (cacheCzjb != null) {
-            String strCzjb = cacheCzjb.getContent();
-            czjbList = JSON.parseArray(strCzjb);
+            czjbList = JSON.parseArray(cacheCzjb.getContent());
         }
         TCache cacheCck = database.getCacheByType("CCK");
         if (cacheCck != null) {
-            String strcck = cacheCck.getContent();
-            cckList = JSON.parseArray(strcck);
+            cckList = JSON.parseArray(cacheCck.getContent());
         }
 
         // When present, the "barge" extra is a JSON array in which every element has a "cmch"
@@ -252,14 +250,12 @@ public class newAddBarge extends AppBaseListActivity {
 
             TCache cacheCzjb = database.getCacheByType("CZJB");
             if (cacheCzjb != null) {
-                String strCzjb = cacheCzjb.getContent();
-                czjbList = JSON.parseArray(strCzjb);
+                czjbList = JSON.parseArray(cacheCzjb.getContent());
             }
 
             TCache cacheCck = database.getCacheByType("CCK");
             if (cacheCck != null) {
-                String strCck = cacheCck.getContent();
-                cckList = JSON.parseArray(strCck);
+                cckList = JSON.parseArray(cacheCck.getContent());
             }
         }
 
