@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSON;
@@ -82,8 +83,8 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 				newBcArray = JSON.parseArray(cdbzList.get(0).get("cdbzmx")
 						.toString());
 			} else {
-				newBcArray = ((JSONObject) mAdapter.getDataList().get(
-						mAdapter.getSelectedRadioPosition()))
+				newBcArray = mAdapter.getDataList().get(
+						mAdapter.getSelectedRadioPosition())
 						.getJSONArray("cdbzmx");
 			}
 			setListAdapter(mAdapter);
@@ -98,7 +99,7 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 		// Input that is blank after trimming only shows a message; the new-barge screen is not
 		// opened.
 		if (firstBarge.equals("")) {
-			this.show(R.string.barge_add_null_input, 0);
+			this.show(R.string.barge_add_null_input, Toast.LENGTH_SHORT);
 		} else {
 			intent.putExtra("firstBarge", firstBarge);
 			startActivity(intent);
@@ -111,7 +112,7 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 			// An empty selection keeps this screen open. Otherwise the chosen barges go to the
 			// dialog as one JSON string, and this screen is closed.
 			if (newBcArray.size() == 0) {
-				this.show("请选择驳船！", 0);
+				this.show("请选择驳船！", Toast.LENGTH_SHORT);
 			} else {
 				intent.putExtra("content", newBcArray.toString());
 				startActivity(intent);
@@ -174,7 +175,7 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 				final int childPosition, boolean isLastChild, View convertView,
 				ViewGroup parent) {
 			// The children of this row's group, captured by the click and check listeners below.
-			final JSONArray bcBzArray = ((JSONObject) mAdapter.getDataList().get(groupPosition))
+			final JSONArray bcBzArray = mAdapter.getDataList().get(groupPosition)
 					.getJSONArray("cdbzmx");
 			ChildViewHolder holder;
 			if (convertView == null) {
@@ -428,7 +429,7 @@ public class BargeSelection extends AppBaseExpandableListActivity {
 					// radio first.
 					if ((parent != null) && (parent.getChildCount() >= 1)) {
 						for (int i = 0; i < parent.getChildCount(); i++) {
-							View layout = (View) parent.getChildAt(i);
+							View layout = parent.getChildAt(i);
 							View view = ((ViewGroup) layout).getChildAt(0);
 							if (view instanceof RadioButton) {
 								((RadioButton) view).setChecked(false);

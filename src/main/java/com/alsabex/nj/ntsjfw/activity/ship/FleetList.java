@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -63,11 +64,11 @@ public class FleetList extends AppBaseExpandableListActivity {
 		
 		isSelect = getIntent().getBooleanExtra("select", false);
 		
-		TextView mTextView = (TextView)findViewById(R.id.fleet_info_lt);
-		mTextView.setText(SjfwConstant.SHIP_INFO.getString("cmch"));
+		TextView cmchText = (TextView)findViewById(R.id.fleet_info_lt);
+		cmchText.setText(SjfwConstant.SHIP_INFO.getString("cmch"));
 		
-		ImageButton mImageButton = (ImageButton)findViewById(R.id.fleet_add_barge);
-		mImageButton.setOnClickListener(new View.OnClickListener()  {
+		ImageButton addButton = (ImageButton)findViewById(R.id.fleet_add_barge);
+		addButton.setOnClickListener(new View.OnClickListener()  {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(FleetList.this, BargeArrangement.class);
@@ -77,10 +78,10 @@ public class FleetList extends AppBaseExpandableListActivity {
 			}
 		});
 		if(isSelect){
-			((View) mImageButton.getParent()).setVisibility(View.GONE);
-			ImageButton mImageButton1 = (ImageButton)findViewById(R.id.fleet_btn_ok);
-			((View) mImageButton1.getParent()).setVisibility(View.VISIBLE);
-			mImageButton1.setOnClickListener(new View.OnClickListener() {
+			((View) addButton.getParent()).setVisibility(View.GONE);
+			ImageButton okButton = (ImageButton)findViewById(R.id.fleet_btn_ok);
+			((View) okButton.getParent()).setVisibility(View.VISIBLE);
+			okButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -113,7 +114,7 @@ public class FleetList extends AppBaseExpandableListActivity {
 	}
 	
 	@Override
-	protected void handleMyMessage(android.os.Message msg) {
+	protected void handleMyMessage(Message msg) {
 		if(msg.what == 1000){
 			if(msg.getData().getBoolean("result")){   //删除成功
 				//根据cbId获取cbInfo.将cdbz的数据更新
@@ -126,7 +127,7 @@ public class FleetList extends AppBaseExpandableListActivity {
 						// A reply of "-1" is passed on as message -99, and SHIP_INFO is left
 						// unchanged.
 						if ("-1".equals(result)){
-							FleetList.this.sendMessage(-99, null);
+							FleetList.this.sendMessage(SjfwConstant.MSG_INVALID, null);
 						}else{
 							// SHIP_INFO is replaced before UPDATE_SHIP is posted, so the handler
 							// reads the refreshed "cdbzS".
@@ -146,7 +147,7 @@ public class FleetList extends AppBaseExpandableListActivity {
 				// When the delete reports false, the progress dialog opened at confirmation is
 				// closed here. On success it stays open until UPDATE_SHIP.
 				dismissProgressDialog();
-				this.show(R.string.fleet_msg_delete_fail, 0);
+				this.show(R.string.fleet_msg_delete_fail, Toast.LENGTH_SHORT);
 			}
 		}
 		if(msg.what == UPDATE_SHIP){
@@ -154,7 +155,7 @@ public class FleetList extends AppBaseExpandableListActivity {
 			mAdapter.setDataList(cdbzList);
 			mAdapter.notifyDataSetChanged();
 			dismissProgressDialog();
-			this.show(R.string.fleet_msg_delete_success, 0);
+			this.show(R.string.fleet_msg_delete_success, Toast.LENGTH_SHORT);
 		}
 		// Every message, including the error codes posted by onFail, is also passed to the base
 		// handler.
@@ -431,8 +432,8 @@ public class FleetList extends AppBaseExpandableListActivity {
 			if (view == null) {				
 				view = inflater.inflate(R.layout.ship_fleet_list_child_item, null);
 				holder = new ChildViewHolder();
-				holder.mTextView = (TextView)view.findViewById(R.id.fleet_child_bc);
-				holder.mTextView1 = (TextView)view.findViewById(R.id.fleet_child_bcmc);
+				holder.bcLabel = (TextView)view.findViewById(R.id.fleet_child_bc);
+				holder.cmchText = (TextView)view.findViewById(R.id.fleet_child_bcmc);
 				view.setTag(holder);
 			} else {
 				holder = (ChildViewHolder) view.getTag();
@@ -449,11 +450,11 @@ public class FleetList extends AppBaseExpandableListActivity {
 			// INVISIBLE rather than GONE keeps the label's space on later rows, so the names stay
 			// aligned under the first row.
 			if(childPosition == 0){
-				holder.mTextView.setVisibility(View.VISIBLE);
+				holder.bcLabel.setVisibility(View.VISIBLE);
 			}else{
-				holder.mTextView.setVisibility(View.INVISIBLE);
+				holder.bcLabel.setVisibility(View.INVISIBLE);
 			}
-			holder.mTextView1.setText(bc.getString("cmch"));
+			holder.cmchText.setText(bc.getString("cmch"));
 			return view;
 		}
 
@@ -471,8 +472,8 @@ public class FleetList extends AppBaseExpandableListActivity {
 		}
 
 		private final class ChildViewHolder {
-			TextView mTextView;
-			TextView mTextView1;
+			TextView bcLabel;
+			TextView cmchText;
 		}
 		
 	}
