@@ -38,7 +38,7 @@ public class ConfirmRegisterInfo extends AppBaseActivity {
 	private String regInfo;
 	private String regInfoChar;
 	private String regStatus;
-	private Button imageButton;
+	private Button qxsbButton;
 	/**
 	 * Message codes dispatched in handleMyMessage.
 	 */
@@ -71,14 +71,14 @@ public class ConfirmRegisterInfo extends AppBaseActivity {
 		if (TextUtils.isEmpty(regInfo) && TextUtils.isEmpty(regInfoChar)) {
 			sendMessage(MSG_SBQR, null);
 		} else {
-			nameView(regInfoChar);
+			showRegInfo(regInfoChar);
 		}		
-		imageButton = (Button) findViewById(R.id.confirminfo_btn_qxsb);
-		imageButton.setOnClickListener(new View.OnClickListener() {
+		qxsbButton = (Button) findViewById(R.id.confirminfo_btn_qxsb);
+		qxsbButton.setOnClickListener(new View.OnClickListener() {
 			
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showQXSBConfirm();				
 			}
 		});
@@ -87,7 +87,7 @@ public class ConfirmRegisterInfo extends AppBaseActivity {
 	/**
 	 * 显示申报信息
 	 */
-	protected void nameView(String regInfoChara) {
+	protected void showRegInfo(String regInfoChara) {
 		// Expects the flat object built in the MSG_SUCCESS branch or read from the SBGJZ cache:
 		// cmch, qd, zd, yjhz, ejhz, czjb, cckjb, sjgx, cs, sfwxp, scdh, czsName, bcsl, cacheCdxx
 		// and sfyqz.
@@ -277,10 +277,10 @@ public class ConfirmRegisterInfo extends AppBaseActivity {
 			jsonObject.put("qd", JSON.parseObject(object.getString("yjqd")).getString("yjqdMc"));
 			jsonObject.put("zd", JSON.parseObject(object.getString("yjjhqd")).getString("yjjhqdMc"));
 			jsonObject.put("yjhz", JSON.parseObject(object.getString("yjhz")).getString("yjhzMc"));
-			// "无" is stored as empty so that nameView hides the second-level owner row.
+			// "无" is stored as empty so that showRegInfo hides the second-level owner row.
 			jsonObject.put("ejhz", "无".equals(JSON.parseObject(object.getString("ejhz")).getString("ejhzMc")) ? ""
 									: JSON.parseObject(object.getString("ejhz")).getString("ejhzMc"));
-			// czjb and cckjb are put only when the server array is non-empty, so nameView reads a
+			// czjb and cckjb are put only when the server array is non-empty, so showRegInfo reads a
 			// missing key as "no level".
 			if (JSON.parseArray(object.getString("czjb")).size() != 0) {
 				jsonObject.put("czjb", JSON.parseArray(object.getString("czjb")).getJSONObject(0).getString("czjbMc"));
@@ -301,7 +301,7 @@ public class ConfirmRegisterInfo extends AppBaseActivity {
 			jsonObject.put("czsName", JSON.parseObject(object.getString("ejqd")).getString("ejqdMc").substring(0, JSON.parseObject(object.getString("ejqd")).getString("ejqdMc").length() - 2));
 			jsonObject.put("bcsl", object.getString("bcsl"));
 			jsonObject.put("cacheCdxx", object.getString("cdxx"));
-			nameView(jsonObject.toString());
+			showRegInfo(jsonObject.toString());
 		}
 	    // The base class still receives every message, including those handled above and the error
 	    // codes.
