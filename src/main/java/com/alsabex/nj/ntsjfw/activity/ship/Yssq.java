@@ -275,7 +275,7 @@ public class Yssq extends AppBaseActivity {
 		TCache cache = database.getCacheByType("YSYY");
 		if (cache == null) {
 			String url = SjfwConstant.SJFW_URL + "/jj!z.a";
-			GetServerDataByHttpService Loginrequest = new GetServerDataByHttpService(
+			GetServerDataByHttpService request = new GetServerDataByHttpService(
 					url, null, new ResultCallback() {
 				@Override
 				public void onSuccess(Object response) throws JSONException {
@@ -290,7 +290,7 @@ public class Yssq extends AppBaseActivity {
 					sendMessage(errorCode, null);
 				}
 			});
-			mDefaultThreadPool.execute(Loginrequest);
+			mDefaultThreadPool.execute(request);
 		} else {
 			Bundle data=new Bundle();
 			data.putString("reasons",cache.getContent());
