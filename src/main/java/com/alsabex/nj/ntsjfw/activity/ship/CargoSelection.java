@@ -60,8 +60,8 @@ public class CargoSelection extends AppBaseListActivity {
 					ActivityManager.finishActivityByName(CargoSelection.class.getName());
 					return;
 				}
-				TXtzd hw = (TXtzd) (mAdapter.getDataList().get(mAdapter
-						.getSelectedRadioPosition()));
+				TXtzd hw = mAdapter.getDataList().get(mAdapter
+						.getSelectedRadioPosition());
 				Intent intent = new Intent();
 				intent.putExtra("hwId", hw.getXtzdId());
 				intent.putExtra("hwmc", hw.getXtzdMc());

@@ -152,7 +152,7 @@ public class ConfirmRegister extends AppBaseActivity {
 
 		String ss = "";
 		Properties properties = ProperUtil.getProperties(this);
-		String sfJrhs =(String) properties.getProperty("HSJR");
+		String sfJrhs =properties.getProperty("HSJR");
 		// The freeboard and visa line is shown only when the HSJR property is "1"; otherwise the
 		// view is removed.
 		if("1".equals(sfJrhs)){

@@ -151,7 +151,7 @@ public class RegionSelection extends AppBaseListActivity {
 					view.setBackgroundResource(R.drawable.item);
 				}
 			}
-			TXtzd qqd = (TXtzd) dataList.get(i);
+			TXtzd qqd = dataList.get(i);
 			holder.id = qqd.getXtzdId();
 			holder.mTextView.setText(qqd.getXtzdMc());
 
