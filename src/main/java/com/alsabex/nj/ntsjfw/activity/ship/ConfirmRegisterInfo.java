@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -257,14 +258,14 @@ public class ConfirmRegisterInfo extends AppBaseActivity {
 			// Only a result of exactly "1" counts as cancelled. Any other reply shows the failure
 			// text and stays on this screen.
 			if("1".equals(qxsbflag)){
-				this.show(R.string.register_qxsb_success, 0);
+				this.show(R.string.register_qxsb_success, Toast.LENGTH_SHORT);
 				// Home is opened before this page is finished, so the user lands on the menu.
 				Intent intent = new Intent(this, HomeMenu.class);
 				startActivity(intent);
 				//销毁该页面
 				ActivityManager.finishActivityByName(ConfirmRegisterInfo.class.getName());
 			}else{
-				this.show(R.string.register_qxsb_fail, 0);
+				this.show(R.string.register_qxsb_fail, Toast.LENGTH_SHORT);
 			}
 		}
 		//解析申报信息并显示

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -81,7 +82,7 @@ public class HswzConfirm extends AppBaseActivity {
 	@Override
 	protected void handleMyMessage(android.os.Message msg) {
 		if(msg.what == MSG_SUCCESS) {
-			this.show("海事违章处理确认成功！", 0);
+			this.show("海事违章处理确认成功！", Toast.LENGTH_SHORT);
 			
 			// The list is opened again after confirming, and this activity is not finished here.
 			Intent intent = new Intent(HswzConfirm.this, HswzMessage.class);

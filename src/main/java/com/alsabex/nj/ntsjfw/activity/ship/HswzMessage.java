@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -145,7 +146,7 @@ public class HswzMessage extends AppBaseListActivity {
 			// An empty reply ends the load-more state and removes the footer.
 			listView.moreDone();
 			listView.removeFootView();
-			this.show("未查询到违章未确认数据！", 0);
+			this.show("未查询到违章未确认数据！", Toast.LENGTH_SHORT);
 		}
 		super.handleMyMessage(msg);
 	}
