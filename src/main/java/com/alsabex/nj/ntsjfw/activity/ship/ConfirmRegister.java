@@ -78,7 +78,7 @@ public class ConfirmRegister extends AppBaseActivity {
 		}else{
 			final ImageButton imageButton = (ImageButton) findViewById(R.id.confirm_btn_qrsb);
 			((View) imageButton.getParent()).setVisibility(View.VISIBLE);
-			View.OnClickListener qrListerner=new View.OnClickListener() {
+			imageButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View view) {
@@ -97,8 +97,7 @@ public class ConfirmRegister extends AppBaseActivity {
 						sendMessage(MSG_SBQR, data);
 					}
 				}
-			};
-			imageButton.setOnClickListener(qrListerner);
+			});
 		}
 		JSONObject jsonObject = JSON.parseObject(regInfoChar);
 		TextView cmchTextView = (TextView) findViewById(R.id.confirm_detail_cmch);
