@@ -70,7 +70,7 @@ public class StubServer {
 			try {
 				Class.forName("stubs.server." + area + "Routes").getMethod("register", StubServer.class).invoke(null, this);
 			} catch (ClassNotFoundException e) {
-				// area not written yet
+				// an area without a Routes class registers no paths
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
