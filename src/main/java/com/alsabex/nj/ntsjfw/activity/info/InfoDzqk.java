@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -268,7 +269,7 @@ public class InfoDzqk extends AppBaseListActivity{
 		if(msg.what==SjfwConstant.MSG_INVALID) {
 			dismissProgressDialog();
 			refresh.clearAnimation();
-			show(R.string.INVALID_TERMINAL, 1);
+			show(R.string.INVALID_TERMINAL, Toast.LENGTH_LONG);
 		}
 		
 		// A failed request closes the dialog and stops the spin.
@@ -281,7 +282,7 @@ public class InfoDzqk extends AppBaseListActivity{
 			relativeLayout.setVisibility(View.GONE);
 			dismissProgressDialog();
 			refresh.clearAnimation();
-			show(R.string.info_dzqk_msg_null, 0);
+			show(R.string.info_dzqk_msg_null, Toast.LENGTH_SHORT);
 		}
 
 		// Every message, whether handled here or not, is also passed to the base class.

@@ -312,7 +312,7 @@ public class InfoFwpjDetail extends AppBaseListActivity {
     if (msg.what == REG_MSG_SAVE) {
 
       dismissProgressDialog();
-      show(R.string.info_fwpj_tjpj_success, 1);
+      show(R.string.info_fwpj_tjpj_success, Toast.LENGTH_LONG);
 
       Intent intent = new Intent(this, HomeMenu.class);
       startActivity(intent);
@@ -323,7 +323,7 @@ public class InfoFwpjDetail extends AppBaseListActivity {
     if (msg.what == REG_MSG_SAVE_FAIL) {
 
       dismissProgressDialog();
-      show("本次评价已提交，请勿重复提交", 1);
+      show("本次评价已提交，请勿重复提交", Toast.LENGTH_LONG);
 
       Intent intent = new Intent(this, HomeMenu.class);
       startActivity(intent);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -49,7 +50,7 @@ public class HsJiaoFeiChaXunXx extends AppBaseActivity {
 		// which closes the dialog and shows INVALID_TERMINAL.
 		if(msg.what == SjfwConstant.MSG_INVALID){
 			dismissProgressDialog();
-			show(R.string.INVALID_TERMINAL, 1);
+			show(R.string.INVALID_TERMINAL, Toast.LENGTH_LONG);
 		}
 		if (msg.what == NETWORK_HSREQUEST_QUERY) {
 			mIntent = getIntent();

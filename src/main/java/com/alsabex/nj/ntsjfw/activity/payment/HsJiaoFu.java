@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -241,10 +242,10 @@ public class HsJiaoFu extends AppBaseActivity{
 		}
 		
 		if(msg.what == SjfwConstant.MSG_INVALID){
-			show(R.string.INVALID_TERMINAL, 1);
+			show(R.string.INVALID_TERMINAL, Toast.LENGTH_LONG);
 		}
 		if(msg.what == MSG_FAIL){
-			show(R.string.yh_msg_error , 0);
+			show(R.string.yh_msg_error , Toast.LENGTH_SHORT);
 		}
 		super.handleMyMessage(msg);
 	}

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -149,7 +150,7 @@ public class JiaoFeiChaXunXx extends AppBaseActivity {
 		}
 		if(msg.what == SjfwConstant.MSG_INVALID){
 			dismissProgressDialog();
-			show(R.string.INVALID_TERMINAL,1);
+			show(R.string.INVALID_TERMINAL, Toast.LENGTH_LONG);
 		}
 		// Every code, handled here or not, is also passed to the base handler.
 		super.handleMyMessage(msg);
