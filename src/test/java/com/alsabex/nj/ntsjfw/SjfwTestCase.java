@@ -95,7 +95,7 @@ public abstract class SjfwTestCase {
 		SjfwConstant.SHIP_INFO = null;
 		SjfwConstant.SBZT = null;
 		SjfwConstant.SHZT = null;
-		SjfwConstant.temp = 0;
+		SjfwConstant.elapsedTime = 0;
 		SjfwConstant.refreshTime = null;
 	}
 

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * Mutable static fields shared across the process; SjfwService reads and writes SHZT, refreshTime
- * and temp from both its Timer thread and its main-thread Handler.
+ * and elapsedTime from both its Timer thread and its main-thread Handler.
  */
 public class SjfwConstant {
 
@@ -73,5 +73,5 @@ public class SjfwConstant {
      * Elapsed milliseconds, increased by 30000 on each timer tick; setting it to 0 restarts the
      * wait before the next poll.
      */
-    public static int temp=0;
+    public static int elapsedTime=0;
 }

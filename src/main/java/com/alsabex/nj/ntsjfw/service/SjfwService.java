@@ -195,7 +195,7 @@ public class SjfwService extends Service {
 					
 					if("3".equals(SjfwConstant.SHZT)){
 						SjfwConstant.refreshTime="3600000";
-						SjfwConstant.temp=0;
+						SjfwConstant.elapsedTime=0;
 					}
 					
 					break;
@@ -210,7 +210,7 @@ public class SjfwService extends Service {
 					messageIntent.putExtra("content", message.getString("xxnr"));
 					SjfwConstant.SHZT="0";
 					SjfwConstant.refreshTime="3600000";
-					SjfwConstant.temp=0;
+					SjfwConstant.elapsedTime=0;
 					TCache czsCache = database.getCacheByType("CZSNAME_"+SjfwConstant.CBID);
 					if(czsCache!=null){
 						database.delCache(czsCache);
@@ -223,7 +223,7 @@ public class SjfwService extends Service {
 					messageIntent.putExtra("content", message.getString("xxnr"));
 					messageIntent.putExtra("flag", "2");
 					SjfwConstant.refreshTime="3600000";
-					SjfwConstant.temp=0;
+					SjfwConstant.elapsedTime=0;
 					SjfwConstant.SHZT="0";
 					
 					break;
@@ -233,7 +233,7 @@ public class SjfwService extends Service {
 					messageIntent.putExtra("content", message.getString("xxnr"));
 					messageIntent.putExtra("flag", "2");
 					SjfwConstant.refreshTime="3600000";
-					SjfwConstant.temp=0;
+					SjfwConstant.elapsedTime=0;
 					SjfwConstant.SHZT="0";
 					break;	
 					
@@ -405,8 +405,8 @@ public class SjfwService extends Service {
 	class BackgroundTask extends TimerTask {
 		@Override
 		public void run() {
-			// temp counts the time since the last poll and is reset to 0 when refreshTime is reached.
-			SjfwConstant.temp=SjfwConstant.temp+30000;
+			// elapsedTime counts the time since the last poll and is reset to 0 when refreshTime is reached.
+			SjfwConstant.elapsedTime=SjfwConstant.elapsedTime+30000;
 			// The fallback depends on SHZT: "0" gives 3600000 ms, anything else 30000 ms.
 			if(SjfwConstant.refreshTime=="" || SjfwConstant.refreshTime==null){
 				if("0".equals(SjfwConstant.SHZT)){
@@ -419,9 +419,9 @@ public class SjfwService extends Service {
 			
 			// A non-numeric refreshTime makes parseInt throw, and an exception escaping a
 			// TimerTask ends its Timer.
-			if(SjfwConstant.temp-Integer.parseInt(SjfwConstant.refreshTime) >=0){
+			if(SjfwConstant.elapsedTime-Integer.parseInt(SjfwConstant.refreshTime) >=0){
 					sendMsg(1001, null);
-					SjfwConstant.temp=0;
+					SjfwConstant.elapsedTime=0;
 			}	
 		}
 	}

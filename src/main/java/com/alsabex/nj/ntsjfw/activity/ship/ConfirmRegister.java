@@ -303,7 +303,7 @@ public class ConfirmRegister extends AppBaseActivity {
 			dismissProgressDialog();
 			// 复位刷新
 			SjfwConstant.refreshTime = "30000";
-			SjfwConstant.temp = 0;
+			SjfwConstant.elapsedTime = 0;
 
 			Bundle data = msg.getData();
 			String code = data.getString("flag");// 是否成功标识(0表示成功)
