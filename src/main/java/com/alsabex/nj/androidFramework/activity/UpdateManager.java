@@ -189,7 +189,7 @@ public class UpdateManager {
 	 * @param isNewVersion
 	 *            是否为最新版本 false：否 true：是
 	 */
-	public void showUpdateDialog2(boolean isNewVersion) {
+	public void setUpdateFlag(boolean isNewVersion) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

@@ -86,7 +86,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	/**
 	 * 加载结束且不再分页：去掉尾部
 	 */
-	public void moreDoneb() {
+	public void moreDoneAndRemoveFooter() {
 		moreDone();
 		removeFootView();
 	}

@@ -423,7 +423,7 @@ public class InfoThMessage extends AppBaseActivity {
             if (msgid == 0) {
                 hdswListView.setAdapter(hdswAdapter);
             }
-            hdswListView.moreDoneb();
+            hdswListView.moreDoneAndRemoveFooter();
             dismissProgressDialog();
         }
 

@@ -397,7 +397,7 @@ public class Login extends AppBaseActivity {
         		if ("2".equals(Constant.UPDATE_FLAG)) {
         			updateManager.showUpdateDialog(true);	
         		} else {
-        			updateManager.showUpdateDialog2(true);
+        			updateManager.setUpdateFlag(true);
         		}
         	}else{
         		JSONObject updateInfo = JSON.parseObject(update);
