@@ -217,10 +217,10 @@ public class ConfirmRegister extends AppBaseActivity {
 			TCache sbxxCache = database.getCacheByType("SBXX" + SjfwConstant.CBID);
 			// 不存在
 			if (sbxxCache == null) {
-				TCache sbxxCache1 = new TCache();
-				sbxxCache1.setType("SBXX" + SjfwConstant.CBID);
-				sbxxCache1.setContent(strRegInfo);
-				database.saveCache(sbxxCache1);
+				TCache newSbxxCache = new TCache();
+				newSbxxCache.setType("SBXX" + SjfwConstant.CBID);
+				newSbxxCache.setContent(strRegInfo);
+				database.saveCache(newSbxxCache);
 			} else {
 				sbxxCache.setContent(strRegInfo);
 				database.updateCache(sbxxCache);
@@ -231,10 +231,10 @@ public class ConfirmRegister extends AppBaseActivity {
 			TCache sbxxGjzCache = database.getCacheByType("SBGJZ" + SjfwConstant.CBID);
 			// 不存在
 			if (sbxxGjzCache == null) {
-				TCache sbxxGjzCache1 = new TCache();
-				sbxxGjzCache1.setType("SBGJZ" + SjfwConstant.CBID);
-				sbxxGjzCache1.setContent(regInfoChar);
-				database.saveCache(sbxxGjzCache1);
+				TCache newSbxxGjzCache = new TCache();
+				newSbxxGjzCache.setType("SBGJZ" + SjfwConstant.CBID);
+				newSbxxGjzCache.setContent(regInfoChar);
+				database.saveCache(newSbxxGjzCache);
 			} else {
 
 				sbxxGjzCache.setContent(regInfoChar);
@@ -250,10 +250,10 @@ public class ConfirmRegister extends AppBaseActivity {
 			TCache czsCache = database.getCacheByType("CZSNAME_" + SjfwConstant.CBID);
 			// 不存在
 			if (czsCache == null) {
-				TCache czsCache1 = new TCache();
-				czsCache1.setType("CZSNAME_" + SjfwConstant.CBID);
-				czsCache1.setContent(strCzsName);
-				database.saveCache(czsCache1);
+				TCache newCzsCache = new TCache();
+				newCzsCache.setType("CZSNAME_" + SjfwConstant.CBID);
+				newCzsCache.setContent(strCzsName);
+				database.saveCache(newCzsCache);
 			} else {
 				czsCache.setContent(strCzsName);
 				database.updateCache(czsCache);
