@@ -657,12 +657,12 @@ public class Login extends AppBaseActivity {
 			        		JSONArray subArray = hw.getJSONArray("ejhz");
 			        		for (int j=0; j<subArray.size(); j++) {
 			        			JSONObject ejhw = subArray.getJSONObject(j);
-			        			TXtzd xtzd1 = new TXtzd();
-			        			xtzd1.setXtzdId(ejhw.getString("xtzdId"));
-				        		xtzd1.setXtzdMc(ejhw.getString("zdnr"));
-				        		xtzd1.setXtzdKey("EJHZ");
-				        		xtzd1.setParentId(hw.getString("xtzdId"));
-				        		xtzdS.add(xtzd1);
+			        			TXtzd ejhzXtzd = new TXtzd();
+			        			ejhzXtzd.setXtzdId(ejhw.getString("xtzdId"));
+				        		ejhzXtzd.setXtzdMc(ejhw.getString("zdnr"));
+				        		ejhzXtzd.setXtzdKey("EJHZ");
+				        		ejhzXtzd.setParentId(hw.getString("xtzdId"));
+				        		xtzdS.add(ejhzXtzd);
 			        		}
 			        	}
 			        	database.saveXtzdS(xtzdS);
